@@ -1,0 +1,8 @@
+package com.android.shangjieba.entity;
+
+/**
+ * Declares no fields or methods, so instances hold no state.
+ */
+public class Status {
+
+}
