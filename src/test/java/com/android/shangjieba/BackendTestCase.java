@@ -1,0 +1,78 @@
+package com.android.shangjieba;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.HeaderViewListAdapter;
+
+import java.util.concurrent.Callable;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import stubserver.Backend;
+
+/** Tests that run the app against the backend replacement, its data reset before each test. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class BackendTestCase {
+
+	@Before
+	public void resetBackend() {
+		Backend.start();
+		Backend.reset();
+	}
+
+	/** Runs the main looper until the condition holds, as the user would wait for the screen. */
+	protected static void waitFor(Callable<Boolean> condition) {
+		long end = System.currentTimeMillis() + 10000;
+		try {
+			while (true) {
+				shadowOf(Looper.getMainLooper()).idle();
+				Boolean done;
+				try {
+					done = condition.call();
+				} catch (RuntimeException e) {
+					done = false;
+				}
+				if (Boolean.TRUE.equals(done))
+					return;
+				if (System.currentTimeMillis() > end)
+					break;
+				Thread.sleep(20);
+			}
+		} catch (Exception e) {
+			throw new AssertionError(e);
+		}
+		fail("the screen did not show the expected result in time");
+	}
+
+	/** The adapter of the list on the screen that shows rows of the given adapter class, or null. */
+	@SuppressWarnings("unchecked")
+	protected static <T> T listAdapter(Activity activity, Class<T> type) {
+		return find(activity.getWindow().getDecorView(), type);
+	}
+
+	@SuppressWarnings("unchecked")
+	private static <T> T find(View view, Class<T> type) {
+		if (view instanceof AdapterView && view.isShown()) {
+			Object adapter = ((AdapterView<?>) view).getAdapter();
+			if (adapter instanceof HeaderViewListAdapter)
+				adapter = ((HeaderViewListAdapter) adapter).getWrappedAdapter();
+			if (type.isInstance(adapter))
+				return (T) adapter;
+		}
+		if (view instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				T found = find(((ViewGroup) view).getChildAt(i), type);
+				if (found != null)
+					return found;
+			}
+		return null;
+	}
+}

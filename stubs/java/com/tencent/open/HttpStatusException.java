@@ -1,0 +1,8 @@
+package com.tencent.open;
+
+/**
+ * Stand-in for the Tencent QQ SDK's HttpStatusException, which can't be had: the type of an
+ * IRequestListener callback. The stand-in Tencent never raises it.
+ */
+public class HttpStatusException extends Exception {
+}
