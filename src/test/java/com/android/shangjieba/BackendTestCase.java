@@ -15,6 +15,7 @@ import java.util.concurrent.Callable;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import stubserver.Backend;
 
@@ -50,6 +51,14 @@ public abstract class BackendTestCase {
 			throw new AssertionError(e);
 		}
 		fail("the screen did not show the expected result in time");
+	}
+
+	/** Signs the user in on the replacement and keeps the login in the app, as the login screen does. */
+	protected static String logIn(String userId) {
+		String token = Backend.login(userId);
+		((SysBaseApplication) RuntimeEnvironment.getApplication()).myShangJieBa.storeAccessToken(token, "user" + userId,
+				"http://api.example:8080/img/user" + userId + "_80x80.png", userId);
+		return token;
 	}
 
 	/** The adapter of the list on the screen that shows rows of the given adapter class, or null. */
