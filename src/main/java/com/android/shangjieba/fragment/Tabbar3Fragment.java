@@ -239,8 +239,8 @@ public class Tabbar3Fragment extends BaseFragment {
 				// This first-page request is used only to read the server's brand count.
 				String url = "http://www.brandmall.example:8080/brand_admin/brands/info/index.json?page="
 						+ "1";
-				// The refresh starts only when local rows exist, and it runs after localCount is
-				// set above. With an empty database, nothing is ever fetched here.
+				// The refresh runs after localCount is set above. The empty case below starts it
+				// too, so a new install fills the table, which the list shows on its next load.
 				cacheTask.execute(url);
 				c.close();
 				db.close();
@@ -248,6 +248,7 @@ public class Tabbar3Fragment extends BaseFragment {
 			} else {
 				// 若数据库为空，提示暂未更新
 				Log.d("测试", "数据库没有数据");
+				cacheTask.execute("http://www.brandmall.example:8080/brand_admin/brands/info/index.json?page=1");
 				c.close();
 				db.close();
 				return 1;
