@@ -98,6 +98,7 @@ public class Tabbar1FragmentItem2 extends BaseFragment implements PLA_AbsListVie
         if (ba.getItemLikePosition() != -1 && adapter != null && adapter.getCount() != 0) {
         	Item item = (Item) adapter.getItem(ba.getItemLikePosition());
         	item.setLike_id(ba.getItemLikeId());
+        	ba.setItemLikePosition(-1);// 已套用，清除位置
         	adapter.notifyDataSetChanged();
         }
     }

@@ -94,6 +94,7 @@ public class Tabbar1FragmentStore1 extends BaseFragment implements  AbsListView.
 			if(adapter!=null){
 				if(adapter.getCount()!=0){
 					((Storing)adapter.getItem(ba.getShopLikePosition()-1)).setLike_id(ba.getShopLikeId());
+					ba.setShopLikePosition(-1);// 已套用，清除位置
 				}
 			}
 		}

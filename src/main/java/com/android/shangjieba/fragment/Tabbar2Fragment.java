@@ -73,6 +73,7 @@ public class Tabbar2Fragment extends BaseFragment implements AbsListView.OnScrol
 		if(ba.getDapeiLikePosition()!=-1){
 			if(adapter.getCount()!=0){
 				((Dapei)adapter.getItem(ba.getDapeiLikePosition())).setLike_id(ba.getDapeiLikeId());
+				ba.setDapeiLikePosition(-1);// 已套用，清除位置
 				adapter.notifyDataSetChanged();
 			}
 		}
