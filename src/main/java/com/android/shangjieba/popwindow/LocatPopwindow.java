@@ -552,7 +552,8 @@ public class LocatPopwindow {
 
         @Override
         public int getCount() {
-            return lists.size();
+            // Districts and streets have a header at row 0, so one row more than their items.
+            return tag == 0 ? lists.size() : lists.size() + 1;
         }
 
         public void addItems(ArrayList<Area> lists) {
