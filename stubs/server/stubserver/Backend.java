@@ -198,6 +198,7 @@ public final class Backend {
 			return ok();
 		});
 		on("GET /img/\\S+", r -> r);
+		on("GET /download/[^/]+.apk", r -> apk());
 		// Weibo (HTTPS)
 		on("GET /2/users/show.json", r -> {
 			JsonObject w = first("weibo", x -> s(x, "id").equals(r.q("uid")) && s(x, "access_token").equals(r.q("access_token")));
@@ -539,6 +540,19 @@ public final class Backend {
 			return out == r ? png(x.getRequestURI().getPath()) : out;
 		}
 		return null;
+	}
+
+	/** The update at version.json's download_url: an apk-shaped zip, unsigned, its manifest plain text (no device installs it). */
+	static byte[] apk() {
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		try (java.util.zip.ZipOutputStream zip = new java.util.zip.ZipOutputStream(out)) {
+			zip.putNextEntry(new java.util.zip.ZipEntry("AndroidManifest.xml"));
+			zip.write(("<manifest package=\"com.android.shangjieba\" versionCode=\"" + s(db.getAsJsonObject("version"), "code") + "\"/>")
+					.getBytes(StandardCharsets.UTF_8));
+		} catch (IOException e) {
+			throw new UncheckedIOException(e);
+		}
+		return out.toByteArray();
 	}
 
 	static byte[] png(String path) throws IOException {

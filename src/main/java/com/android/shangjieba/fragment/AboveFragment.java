@@ -44,6 +44,7 @@ public class AboveFragment extends BaseFragment {
 	private String curVersionName;// 服务器版本名称
 	private String downloadUrl;
 	private String feature;// apk更新特征
+	private Runnable compare;// 比较版本，服务器答复后运行
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -104,7 +105,7 @@ public class AboveFragment extends BaseFragment {
 			// feature are only set later, in onPostExecute.
 			ContentTask task = new ContentTask();
 			task.execute(new String[] { url });
-			new Runnable() {
+			compare = new Runnable() {
 
 				@Override
 				public void run() {
@@ -381,6 +382,8 @@ public class AboveFragment extends BaseFragment {
 							// the installed versionCode; an equal or lower code leaves it true.
 							isNewVersion = false;
 						}
+						// The comparison runs here, once the server's answer is in.
+						compare.run();
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();

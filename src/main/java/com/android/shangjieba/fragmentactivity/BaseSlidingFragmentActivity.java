@@ -110,7 +110,8 @@ public class BaseSlidingFragmentActivity extends SlidingFragmentActivity {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
 					// 提交注销登录
-					new ContentTask().execute("");
+					// The token is handed to the request, as it is cleared below before the request runs.
+					new ContentTask().execute(myApplication.myShangJieBa.getAccessToken());
 					
 					// 删除accesstoken
 					myApplication.myShangJieBa.clearAccessToken();
@@ -138,7 +139,7 @@ public class BaseSlidingFragmentActivity extends SlidingFragmentActivity {
 		@Override
 		protected String doInBackground(String... params) {
 			String result = null;
-			String accessToken = myApplication.myShangJieBa.getAccessToken();
+			String accessToken = params[0];
 			String url = "http://www.app-server.example:8080/accounts/info/sign_out.json?token="+accessToken;
 			result = JSONUtil.connectionForPostResult(url, "");
 			Log.d("测试", "result"+result);
