@@ -13,7 +13,9 @@ import android.view.View;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import com.android.shangjieba.fragmentactivity.BaseSlidingFragmentActivity;
@@ -73,7 +75,12 @@ public class MenuJobsTest extends BackendTestCase {
 		a.findViewById(R.id.menu_icon6).performClick();
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("你确定要注销登录吗？", shadowOf(dialog).getTitle());
+		// the sign-out request runs only after the 确认 handler is done, as it usually does on a device
+		PausedExecutorService later = new PausedExecutorService();
+		ShadowPausedAsyncTask.overrideExecutor(later);
 		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		later.runAll();
 		waitFor(() -> "退出成功".equals(ShadowToast.getTextOfLatestToast()) && !Backend.tokenLive(token));
 		assertTrue(a.getSharedPreferences("shangjieba_config", 0).getAll().isEmpty());
 		assertFalse(((SysBaseApplication) a.getApplication()).myShangJieBa.isAccessTokenExist());
