@@ -10,6 +10,8 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.HeaderViewListAdapter;
 
+import java.lang.reflect.Field;
+import java.util.Random;
 import java.util.concurrent.Callable;
 
 import org.junit.Before;
@@ -24,9 +26,17 @@ import stubserver.Backend;
 public abstract class BackendTestCase {
 
 	@Before
-	public void resetBackend() {
+	public void resetBackend() throws Exception {
 		Backend.start();
 		Backend.reset();
+		seedRandom(0); // the first draws give no "版本升级" offer (one launch in 7 gets one)
+	}
+
+	/** Seeds the generator of Math.random(), which the update offer draws from. */
+	protected static void seedRandom(long seed) throws Exception {
+		Field generator = Class.forName("java.lang.Math$RandomNumberGeneratorHolder").getDeclaredField("randomNumberGenerator");
+		generator.setAccessible(true);
+		((Random) generator.get(null)).setSeed(seed);
 	}
 
 	/** Runs the main looper until the condition holds, as the user would wait for the screen. */

@@ -72,7 +72,7 @@ public class NearbyJobsTest extends BackendTestCase {
 
 	/** Whether the list's footer shows that more rows are loading. */
 	static boolean loading(BaseSlidingFragmentActivity activity) {
-		return activity.findViewById(R.id.xlistview_footer_content).isShown();
+		return activity.findViewById(R.id.xlistview_footer_progressbar).isShown();
 	}
 
 	private static List<Object> rowsNow(BaseSlidingFragmentActivity activity) {

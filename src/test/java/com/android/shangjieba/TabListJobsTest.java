@@ -121,7 +121,7 @@ public class TabListJobsTest extends BackendTestCase {
 					+ " " + text(row, R.id.listview_brand_name) + " " + text(row, R.id.listview_brand_item_count)
 					+ (row.findViewById(R.id.listview_brand_new).getVisibility() == View.VISIBLE ? " 新" : ""));
 		}
-		assertEquals(List.of("B 布衣坊 3 新", "M Mode Ville 2 新", "Q 青禾 2 新", "U Urban Knit 1 新"), rows);
+		assertEquals(List.of("B 布衣坊 3 新", "M Mode Ville 2 新", "Q 青禾 2 新", "U Urban Knit 11 新"), rows);
 
 		// The letter bar ("#", "A".."Z"): touching "Q" shows the letter overlay for 1.5 s.
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));

@@ -13,8 +13,6 @@ import android.app.ProgressDialog;
 import android.os.Environment;
 
 import java.io.File;
-import java.lang.reflect.Field;
-import java.util.Random;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -38,9 +36,7 @@ public class UpdateJobsTest extends BackendTestCase {
 	@Test
 	public void newerVersionIsOfferedDownloadedCheckedAndDeleted() throws Exception {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		Field generator = Class.forName("java.lang.Math$RandomNumberGeneratorHolder").getDeclaredField("randomNumberGenerator");
-		generator.setAccessible(true);
-		((Random) generator.get(null)).setSeed(768); // first draw: 70, a multiple of 7
+		seedRandom(768); // first draw: 70, a multiple of 7
 		BaseSlidingFragmentActivity activity = null;
 		AlertDialog offer = null;
 		for (int launch = 0; offer == null && launch < 40; launch++) {

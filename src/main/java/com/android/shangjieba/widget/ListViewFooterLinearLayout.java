@@ -8,11 +8,10 @@ import android.widget.LinearLayout;
 import com.android.shangjieba.R;
 
 /**
- * 列表底部视图：setState(2) 正在加载，setState(0) 已全部加载（隐藏）
+ * 列表底部视图：setState(2) 正在加载，setState(0) 已全部加载（没有更多了）
  */
 public class ListViewFooterLinearLayout extends LinearLayout {
 
-	private View mContentView;
 	private View mProgressBar;
 	private View mHintView;
 
@@ -23,18 +22,12 @@ public class ListViewFooterLinearLayout extends LinearLayout {
 		addView(footer, new LinearLayout.LayoutParams(
 				LinearLayout.LayoutParams.MATCH_PARENT,
 				LinearLayout.LayoutParams.WRAP_CONTENT));
-		mContentView = footer.findViewById(R.id.xlistview_footer_content);
 		mProgressBar = footer.findViewById(R.id.xlistview_footer_progressbar);
 		mHintView = footer.findViewById(R.id.xlistview_footer_hint_textview);
 	}
 
 	public void setState(int state) {
-		if (state == 2) {
-			mContentView.setVisibility(View.VISIBLE);
-			mHintView.setVisibility(View.GONE);
-			mProgressBar.setVisibility(View.VISIBLE);
-		} else {
-			mContentView.setVisibility(View.GONE);
-		}
+		mHintView.setVisibility(state == 2 ? View.GONE : View.VISIBLE);
+		mProgressBar.setVisibility(state == 2 ? View.VISIBLE : View.GONE);
 	}
 }
