@@ -230,6 +230,7 @@ public class MoreMessageActivity extends BaseActivity implements
 						StoreDetailFragmentActivity.class);
 				intent.putExtras(bundle);
 				intent.putExtra("Position", -1);
+				intent.putExtra("Come", 1);
 				startActivity(intent);
 
 			}

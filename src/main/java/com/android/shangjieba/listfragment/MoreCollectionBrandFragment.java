@@ -20,6 +20,7 @@ import com.android.shangjieba.R;
 import com.android.shangjieba.SysBaseApplication;
 import com.android.shangjieba.entity.Brand;
 import com.android.shangjieba.fragmentactivity.BrandDetailFragmentActivity;
+import com.android.shangjieba.fragmentactivity.MoreCollectionFragmentActivity;
 import com.android.shangjieba.util.JSONUtil;
 import com.android.shangjieba.widget.ListViewFooterLinearLayout;
 import com.umeng.analytics.MobclickAgent;
@@ -121,6 +122,8 @@ public class MoreCollectionBrandFragment extends ListFragment implements
 	private void init() {
 		mFooterView.setState(2);
 		uId = myApplication.myShangJieBa.getId();
+		if (!((MoreCollectionFragmentActivity) getActivity()).getUserId_2().equals("-1"))
+			uId = ((MoreCollectionFragmentActivity) getActivity()).getUserId_2();
 		String url = "http://www.shopping-app.example:8080/users/" + uId
 				+ "/favorite_brands.json?" + "page=" + page;
 		// The task built with the field loads only the first page. An AsyncTask executes at most
