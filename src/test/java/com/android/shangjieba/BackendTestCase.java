@@ -1,14 +1,17 @@
 package com.android.shangjieba;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.HeaderViewListAdapter;
+import android.widget.TextView;
 
 import java.lang.reflect.Field;
 import java.util.Random;
@@ -69,6 +72,22 @@ public abstract class BackendTestCase {
 		((SysBaseApplication) RuntimeEnvironment.getApplication()).myShangJieBa.storeAccessToken(token, "user" + userId,
 				"http://api.example:8080/img/user" + userId + "_80x80.png", userId);
 		return token;
+	}
+
+	/** The text a user reads in the TextView of that id. */
+	protected static String text(View view, int id) {
+		return ((TextView) view.findViewById(id)).getText().toString();
+	}
+
+	protected static String text(Activity activity, int id) {
+		return text(activity.getWindow().getDecorView(), id);
+	}
+
+	/** The screen the activity has just started, checked to be the given one. */
+	protected static Intent started(Activity activity, Class<?> screen) {
+		Intent intent = shadowOf(activity).getNextStartedActivity();
+		assertEquals(screen.getName(), intent.getComponent().getClassName());
+		return intent;
 	}
 
 	/** The adapter of the list on the screen that shows rows of the given adapter class, or null. */

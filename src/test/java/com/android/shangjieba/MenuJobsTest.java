@@ -30,9 +30,7 @@ public class MenuJobsTest extends BackendTestCase {
 
 	private static Intent opens(Activity launcher, int icon, Class<?> screen) {
 		launcher.findViewById(icon).performClick();
-		Intent started = shadowOf(launcher).getNextStartedActivity();
-		assertEquals(screen.getName(), started.getComponent().getClassName());
-		return started;
+		return started(launcher, screen);
 	}
 
 	private static int image(Activity launcher, int icon) {

@@ -52,10 +52,6 @@ public class NearbyJobsTest extends BackendTestCase {
 		shadowOf(manager).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
 	}
 
-	static String text(BaseSlidingFragmentActivity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
-	}
-
 	/** The list tab 1 shows now. */
 	static ListView list(BaseSlidingFragmentActivity activity) {
 		View view = activity.findViewById(R.id.surround_frame);

@@ -37,10 +37,6 @@ import uk.co.senab.photoview.PhotoView;
 /** J25 a brand's new products and one of them; J20 its pictures full screen. */
 public class ProductJobsTest extends BackendTestCase {
 
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
 	/** The page the pager shows. */
 	private static ImageView shownPage(ViewPager pager) {
 		for (int i = 0; i < pager.getChildCount(); i++)

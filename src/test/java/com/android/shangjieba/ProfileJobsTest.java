@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
-import android.widget.TextView;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -27,10 +26,6 @@ import stubserver.Backend;
 
 /** J32, J34–J37: my profile, 微达人, follow, unfollow and another user's homepage (user 1 signed in). */
 public class ProfileJobsTest extends MenuJobsTestCase {
-
-	private static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
-	}
 
 	/** The names in the user list on the screen. */
 	private static List<String> names(Activity activity) {

@@ -41,16 +41,6 @@ import com.huewu.pla.lib.MultiColumnListView;
 /** J10–J12: the lists of the launcher's tabs 2 (outfits) and 3 (hot brands, all brands A–Z). */
 public class TabListJobsTest extends BackendTestCase {
 
-	private static String text(View row, int id) {
-		return ((TextView) row.findViewById(id)).getText().toString();
-	}
-
-	private static Intent started(Activity activity, Class<?> screen) {
-		Intent intent = shadowOf(activity).getNextStartedActivity();
-		assertEquals(screen.getName(), intent.getComponent().getClassName());
-		return intent;
-	}
-
 	@Test
 	public void outfitsTabListsOutfitsAndOpensOne() {
 		ActivityController<BaseSlidingFragmentActivity> launcher = Robolectric.buildActivity(BaseSlidingFragmentActivity.class).setup();
