@@ -209,6 +209,7 @@ public class ProfileFriendListViewAdapter extends BaseAdapter {
 			getTask.execute(geturl);
 			
 			user.setIs_following("0");
+			notifyDataSetChanged();
 		}
 	}
 
@@ -310,6 +311,7 @@ public class ProfileFriendListViewAdapter extends BaseAdapter {
 			AddTask getTask = new AddTask();
 			getTask.execute(geturl);
 			user.setIs_following("1");
+			notifyDataSetChanged();
 		}
 	}
 
