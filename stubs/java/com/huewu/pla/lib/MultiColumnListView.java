@@ -8,8 +8,7 @@ import com.huewu.pla.lib.internal.PLA_AbsListView;
 /**
  * Stand-in for the PLA (pinterest-like adapter view) library's MultiColumnListView, which can't
  * be had: a plain stand-in that lays its rows out in one column, as a ListView (headers,
- * footers, adapter, scroll and item click listeners are ListView's). The column attributes in
- * the layout are not read.
+ * footers, adapter, scroll and item click listeners are ListView's).
  */
 public class MultiColumnListView extends PLA_AbsListView {
 
