@@ -26,7 +26,7 @@ import com.android.shangjieba.fragmentactivity.MoreProfileFragmentActivity;
 
 import stubserver.Backend;
 
-/** J33, J41, J42, J44–J47: settings, feedback, log in (email, QQ, Weibo), register, edit the profile. */
+/** Settings and the pages it opens, feedback, log in (email, QQ, Weibo), register, edit the profile. */
 public class AccountJobsTest extends BackendTestCase {
 
 	private static String pref(String key) {
@@ -54,6 +54,11 @@ public class AccountJobsTest extends BackendTestCase {
 		return Robolectric.buildActivity(screen, next).setup().get();
 	}
 
+	private static void closesWithBack(Activity screen, int back) {
+		screen.findViewById(back).performClick();
+		assertTrue(screen.isFinishing());
+	}
+
 	private static Activity loginScreen() {
 		return Robolectric.buildActivity(MoreProfileLoginActivity.class).setup().get();
 	}
@@ -63,10 +68,9 @@ public class AccountJobsTest extends BackendTestCase {
 		Activity launcher = Robolectric.buildActivity(BaseSlidingFragmentActivity.class).setup().get();
 		MoreSettingActivity settings = open(launcher, R.id.menu_icon5, MoreSettingActivity.class);
 		open(settings, R.id.more_setting_bar_suggest, MoreSettingSuggestActivity.class);
-		open(settings, R.id.more_setting_bar_about, MoreSettingAboutActivity.class);
-		open(settings, R.id.more_setting_bar_hezuo, MoreSettingHezuoActivity.class);
-		settings.findViewById(R.id.more_setting_back).performClick();
-		assertTrue(settings.isFinishing());
+		closesWithBack(open(settings, R.id.more_setting_bar_about, MoreSettingAboutActivity.class), R.id.more_setting_about_back);
+		closesWithBack(open(settings, R.id.more_setting_bar_hezuo, MoreSettingHezuoActivity.class), R.id.more_setting_hezuo_back);
+		closesWithBack(settings, R.id.more_setting_back);
 	}
 
 	@Test

@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowToast;
 import com.android.shangjieba.entity.Storing;
 import com.android.shangjieba.fragmentactivity.BaseSlidingFragmentActivity;
 
-/** J5–J9: the location and filter popups of tab 1 change the title and the list. */
+/** The location and filter popups of tab 1 change the title and the list. */
 public class AreaJobsTest extends BackendTestCase {
 
 	/** Taps the button of tab 1 that opens a popup, and returns the popup's content. */
@@ -71,7 +71,7 @@ public class AreaJobsTest extends BackendTestCase {
 	}
 
 	@Test
-	public void j5RelocateFollowsTheNewFix() {
+	public void relocateFollowsTheNewFix() {
 		BaseSlidingFragmentActivity activity = launch(121.4737, 31.2304);
 		waitFor(() -> text(activity, R.id.surround_title).equals("上海"));
 		assertShops(activity, "6", "12", "9", "2", "5", "1", "7", "8", "3", "4");
@@ -85,7 +85,7 @@ public class AreaJobsTest extends BackendTestCase {
 	}
 
 	@Test
-	public void j6SwitchCity() {
+	public void switchCity() {
 		BaseSlidingFragmentActivity activity = launch(0, 0);
 		NearbyJobsTest.rows(activity, Storing.class, 10);
 		View popup = open(activity, R.id.surround_location);
@@ -100,7 +100,7 @@ public class AreaJobsTest extends BackendTestCase {
 	}
 
 	@Test
-	public void j7DistrictStreetAndHotStreet() {
+	public void districtStreetAndHotStreet() {
 		BaseSlidingFragmentActivity activity = launch(0, 0);
 		NearbyJobsTest.rows(activity, Storing.class, 10);
 		View popup = streetPane(activity);
@@ -135,7 +135,7 @@ public class AreaJobsTest extends BackendTestCase {
 	}
 
 	@Test
-	public void j8FilterByCategoryDistanceAndPrice() {
+	public void filterByCategoryDistanceAndPrice() {
 		BaseSlidingFragmentActivity activity = launch(121.4600, 31.2175);
 		assertShops(activity, "7", "8", "1", "2", "9", "12", "10", "11", "3", "4");
 		View popup = open(activity, R.id.surround_filter);
@@ -156,7 +156,7 @@ public class AreaJobsTest extends BackendTestCase {
 	}
 
 	@Test
-	public void j9ClearTheFilter() {
+	public void clearTheFilter() {
 		BaseSlidingFragmentActivity activity = launch(0, 0);
 		NearbyJobsTest.rows(activity, Storing.class, 10);
 		View popup = open(activity, R.id.surround_filter);

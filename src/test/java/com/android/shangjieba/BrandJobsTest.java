@@ -31,7 +31,7 @@ import com.huewu.pla.lib.MultiColumnListView;
 
 import stubserver.Backend;
 
-/** J22, J24, J26: a brand's screen, its discounts, and the other shops of a brand. */
+/** A brand's screen, its discounts, and the other shops of a brand. */
 public class BrandJobsTest extends BackendTestCase {
 
 	private static final List<String> BRAND_ONE_SHOPS = List.of("布衣坊(南京西路店)", "布衣坊(南京东路店)", "布衣坊(新天地店)");
@@ -90,7 +90,7 @@ public class BrandJobsTest extends BackendTestCase {
 
 	@Test
 	public void otherShopsOfTheBrandFromTheMapTileTheBranchTabAndTheItemScreen() {
-		// The city the launcher settles on (J1), which the brand's shops are filtered by.
+		// The city the launcher settles on, which the brand's shops are filtered by.
 		((SysBaseApplication) RuntimeEnvironment.getApplication()).setCityId(1);
 		((SysBaseApplication) RuntimeEnvironment.getApplication()).setCity("上海");
 		// (c) The brand's map tile: the city, "有N家店铺" and the brand's shops there; a tap opens a shop.

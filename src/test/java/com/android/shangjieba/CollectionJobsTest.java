@@ -27,7 +27,7 @@ import com.android.shangjieba.fragmentactivity.MoreCollectionFragmentActivity;
 import com.android.shangjieba.fragmentactivity.MoreProfileFragmentActivity;
 import com.android.shangjieba.fragmentactivity.StoreDetailFragmentActivity;
 
-/** J38, J39: my collection from the menu, and another user's collection from a user row (user 1 signed in). */
+/** My collection from the menu, and another user's collection from a user row (user 1 signed in). */
 public class CollectionJobsTest extends MenuJobsTestCase {
 
 	private static String id(Object row) {

@@ -26,7 +26,7 @@ import com.android.shangjieba.fragmentactivity.StoreDetailFragmentActivity;
 
 import stubserver.Backend;
 
-/** J27 and J28: the comments of a shop (tab 4) and of an outfit (the "N 评论" bar), read and posted. */
+/** The comments of a shop (tab 4) and of an outfit (the "N 评论" bar), read and posted. */
 public class CommentJobsTest extends BackendTestCase {
 
 	/** The shop screen as the item screen's address bar opens it. */

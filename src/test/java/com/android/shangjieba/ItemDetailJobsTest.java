@@ -33,12 +33,12 @@ import com.android.shangjieba.fragmentactivity.ItemDetailFragmentActivity;
 import com.android.shangjieba.fragmentactivity.StoreDetailFragmentActivity;
 import com.android.shangjieba.util.JSONUtil;
 
-/** J19–J21 and J23: the item screen, its pictures full screen, buying, and the outfit screen. */
+/** The item screen, its pictures full screen, buying, and the outfit screen. */
 public class ItemDetailJobsTest extends BackendTestCase {
 
 	private static final String IMG = "http://api.example:8080/img/";
 
-	/** J19 (and J20): an item of the shop's items tab, its picture full screen, back on the page last viewed. */
+	/** An item of the shop's items tab, its picture full screen, back on the page last viewed. */
 	@Test
 	public void itemFromTheShopAndItsPicturesFullScreen() {
 		StoreDetailFragmentActivity shop = openShop("1");
@@ -69,7 +69,7 @@ public class ItemDetailJobsTest extends BackendTestCase {
 		assertEquals(1, pager.getCurrentItem());
 	}
 
-	/** J21: 官网购买 asks to open the item's site and opens the browser; an item without a link gives a toast. */
+	/** 官网购买 asks to open the item's site and opens the browser; an item without a link gives a toast. */
 	@Test
 	public void buyOnTheOfficialSite() {
 		ItemDetailFragmentActivity item = openItem("1", "1");
@@ -89,7 +89,7 @@ public class ItemDetailJobsTest extends BackendTestCase {
 		assertNull(shadowOf(noLink).getNextStartedActivity());
 	}
 
-	/** J23: an outfit of the outfit list shows its picture, author, title, comments and items; a tap opens an item. */
+	/** An outfit of the outfit list shows its picture, author, title, comments and items; a tap opens an item. */
 	@Test
 	public void outfitAndOneOfItsItems() {
 		Dapei outfit = JSONUtil.getDapei("http://api.example:8080/dapeis/index_all.json?page=1", 1).get(0);

@@ -30,7 +30,7 @@ import com.android.shangjieba.fragmentactivity.StoreDetailFragmentActivity;
 
 import stubserver.Backend;
 
-/** J29: collect and uncollect on the six screens, and the like state handed back to the tab 1 and tab 2 lists. */
+/** Collect and uncollect on the six screens, and the like state handed back to the tab 1 and tab 2 lists. */
 public class LikeJobsTest extends BackendTestCase {
 
 	private ActivityController<BaseSlidingFragmentActivity> launcher;

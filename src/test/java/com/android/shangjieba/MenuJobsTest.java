@@ -25,7 +25,7 @@ import com.android.shangjieba.fragmentactivity.MoreSearchFragmentActivity;
 
 import stubserver.Backend;
 
-/** J13 the side menu and its icons, J48 logging out from it; both start at the launcher. */
+/** The side menu and its icons, and logging out from it; both start at the launcher. */
 public class MenuJobsTest extends BackendTestCase {
 
 	private static Intent opens(Activity launcher, int icon, Class<?> screen) {

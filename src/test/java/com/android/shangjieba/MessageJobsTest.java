@@ -24,7 +24,7 @@ import com.android.shangjieba.fragmentactivity.ItemDetailFragmentActivity;
 import com.android.shangjieba.fragmentactivity.MoreProfileFriendFragmentActivity;
 import com.android.shangjieba.fragmentactivity.StoreDetailFragmentActivity;
 
-/** J40: the unread badge on the menu, my messages, and where each kind of message opens (user 1 signed in). */
+/** The unread badge on the menu, my messages, and where each kind of message opens (user 1 signed in). */
 public class MessageJobsTest extends MenuJobsTestCase {
 
 	private static int badge(Activity launcher) {

@@ -33,7 +33,7 @@ import com.android.shangjieba.fragmentactivity.BaseSlidingFragmentActivity;
 import com.android.shangjieba.fragmentactivity.ItemDetailFragmentActivity;
 import com.android.shangjieba.fragmentactivity.StoreDetailFragmentActivity;
 
-/** J1–J4: tab 1 of the launcher finds the user's city and lists its shops, items and discounts. */
+/** Tab 1 of the launcher finds the user's city and lists its shops, items and discounts. */
 public class NearbyJobsTest extends BackendTestCase {
 
 	/** Starts the launcher as the user does, the device holding a GPS fix at lng/lat (none when 0). */
@@ -120,7 +120,7 @@ public class NearbyJobsTest extends BackendTestCase {
 	}
 
 	@Test
-	public void j1LocatedUserSeesTheCityOfTheFixAndItsShops() {
+	public void locatedUserSeesTheCityOfTheFixAndItsShops() {
 		BaseSlidingFragmentActivity activity = launch(120.1551, 30.2741);
 		assertEquals(List.of("14", "13", "15"), shopIds(rows(activity, Storing.class, 3)));
 		assertEquals("杭州", text(activity, R.id.surround_title));
@@ -129,9 +129,9 @@ public class NearbyJobsTest extends BackendTestCase {
 	}
 
 	@Test
-	public void j2NearbyShopsPageOnAndOpenAShop() {
+	public void nearbyShopsPageOnAndOpenAShop() {
 		BaseSlidingFragmentActivity activity = launch(0, 0);
-		assertEquals(10, rows(activity, Storing.class, 10).size());
+		rows(activity, Storing.class, 10);
 		scrollToEnd(activity);
 		List<Object> shops = rows(activity, Storing.class, 12);
 		assertEquals(List.of("1", "2", "3", "4", "5", "6", "7", "8", "9", "10", "11", "12"), shopIds(shops));
@@ -151,7 +151,7 @@ public class NearbyJobsTest extends BackendTestCase {
 	}
 
 	@Test
-	public void j3NearbyItemsPageOnAndOpenAnItem() {
+	public void nearbyItemsPageOnAndOpenAnItem() {
 		BaseSlidingFragmentActivity activity = launch(0, 0);
 		rows(activity, Storing.class, 10);
 		activity.findViewById(R.id.surround_radiobtn2).performClick();
@@ -169,7 +169,7 @@ public class NearbyJobsTest extends BackendTestCase {
 	}
 
 	@Test
-	public void j4NearbyDiscountsOpenTheirShop() {
+	public void nearbyDiscountsOpenTheirShop() {
 		BaseSlidingFragmentActivity activity = launch(0, 0);
 		rows(activity, Storing.class, 10);
 		activity.findViewById(R.id.surround_radiobtn3).performClick();

@@ -34,7 +34,7 @@ import com.android.shangjieba.util.JSONUtil;
 
 import uk.co.senab.photoview.PhotoView;
 
-/** J25 a brand's new products and one of them; J20 its pictures full screen. */
+/** A brand's new products and one of them, and its pictures full screen. */
 public class ProductJobsTest extends BackendTestCase {
 
 	/** The page the pager shows. */

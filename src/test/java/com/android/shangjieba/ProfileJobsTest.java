@@ -24,7 +24,7 @@ import com.android.shangjieba.fragmentactivity.MoreProfileFriendFragmentActivity
 
 import stubserver.Backend;
 
-/** J32, J34–J37: my profile, 微达人, follow, unfollow and another user's homepage (user 1 signed in). */
+/** My profile, 微达人, follow, unfollow and another user's homepage (user 1 signed in). */
 public class ProfileJobsTest extends MenuJobsTestCase {
 
 	/** The names in the user list on the screen. */

@@ -26,7 +26,7 @@ import com.android.shangjieba.fragmentactivity.ItemDetailFragmentActivity;
 import com.android.shangjieba.fragmentactivity.MoreSearchFragmentActivity;
 import com.android.shangjieba.fragmentactivity.StoreDetailFragmentActivity;
 
-/** J31: search shops, items, discounts and outfits by keyword from the menu's search screen, and open a result. */
+/** Search shops, items, discounts and outfits by keyword from the menu's search screen, and open a result. */
 public class SearchJobsTest extends MenuJobsTestCase {
 
 	private MoreSearchFragmentActivity search;

@@ -31,7 +31,7 @@ import com.sina.weibo.sdk.api.WeiboMultiMessage;
 import com.tencent.mm.sdk.openapi.IWXAPI;
 import com.tencent.mm.sdk.openapi.SendMessageToWX;
 
-/** J30: a shop, an item and an outfit shared to WeChat moments, a WeChat friend and Weibo. */
+/** A shop, an item and an outfit shared to WeChat moments, a WeChat friend and Weibo. */
 public class ShareJobsTest extends BackendTestCase {
 
 	private static final String SITE = "http://www.shangjieba.com:8080/";

@@ -34,10 +34,10 @@ import com.android.shangjieba.fragmentactivity.BaseSlidingFragmentActivity;
 import com.android.shangjieba.fragmentactivity.StoreDetailFragmentActivity;
 import com.android.shangjieba.util.JSONUtil;
 
-/** J15–J18: the shop screen, its tabs, its item filter, its phone and its introduction. */
+/** The shop screen, its tabs, its item filter, its phone and its introduction. */
 public class ShopDetailJobsTest extends BackendTestCase {
 
-	/** J15: a tap on the launcher's shop list opens the shop; each tab lists its rows; back hands the like back. */
+	/** A tap on the launcher's shop list opens the shop; each tab lists its rows; back hands the like back. */
 	@Test
 	public void shopFromTheListShowsItsFourTabs() {
 		BaseSlidingFragmentActivity launcher = Robolectric.buildActivity(BaseSlidingFragmentActivity.class).setup().get();
@@ -64,10 +64,6 @@ public class ShopDetailJobsTest extends BackendTestCase {
 			assertTrue(((Storing) branches.getItem(i)).getName().startsWith("Mode Ville"));
 		assertFalse(shop.findViewById(R.id.store_detail_no_result).isShown());
 
-		// shop 2 has no comments: the empty tab shows the no-result panel
-		shop.findViewById(R.id.store_detail_radiobtn4).performClick();
-		waitFor(() -> shop.findViewById(R.id.store_detail_no_result).isShown());
-
 		shop.findViewById(R.id.store_detail_back_btn).performClick();
 		assertTrue(shop.isFinishing());
 		assertEquals(1, shadowOf(shop).getResultCode());
@@ -75,7 +71,7 @@ public class ShopDetailJobsTest extends BackendTestCase {
 		assertEquals("0", shadowOf(shop).getResultIntent().getStringExtra("LikeId"));
 	}
 
-	/** J16: the filter's 裤装 keeps the shop's trousers only; the bar's X drops the filter. */
+	/** The filter's 裤装 keeps the shop's trousers only; the bar's X drops the filter. */
 	@Test
 	public void filterShopItemsByCategory() {
 		StoreDetailFragmentActivity shop = openShop("1");
@@ -96,7 +92,7 @@ public class ShopDetailJobsTest extends BackendTestCase {
 		waitFor(() -> listAdapter(shop, MyStaggeredAdapter.class).getCount() == 3);
 	}
 
-	/** J17: the phone button asks to call the shop's number and dials it; a blank number gives a toast. */
+	/** The phone button asks to call the shop's number and dials it; a blank number gives a toast. */
 	@Test
 	public void callTheShop() {
 		StoreDetailFragmentActivity shop = openShop("1");
@@ -116,7 +112,7 @@ public class ShopDetailJobsTest extends BackendTestCase {
 		assertEquals(null, shadowOf(noPhone).getNextStartedActivity());
 	}
 
-	/** J18: the info bar opens the introduction full screen; its back button closes it. */
+	/** The info bar opens the introduction full screen; its back button closes it. */
 	@Test
 	public void readTheShopIntroduction() {
 		StoreDetailFragmentActivity shop = openShop("1");

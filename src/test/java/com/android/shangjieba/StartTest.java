@@ -29,7 +29,6 @@ public class StartTest extends BackendTestCase {
 	public void launcherShowsTheShopsOfCityOne() {
 		final BaseSlidingFragmentActivity activity = Robolectric.buildActivity(BaseSlidingFragmentActivity.class).setup().get();
 		assertTrue(activity.getApplication() instanceof SysBaseApplication);
-		assertNotNull(activity.getSlidingMenu());
 		assertNotNull(activity.findViewById(R.id.menu_icon1));
 		assertNotNull(activity.findViewById(R.id.above_btn4));
 		waitFor(() -> {

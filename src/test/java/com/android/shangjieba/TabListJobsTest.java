@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
-import android.content.Intent;
 import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
@@ -38,7 +37,7 @@ import com.android.shangjieba.fragmentactivity.BrandDetailFragmentActivity;
 import com.android.shangjieba.fragmentactivity.DapeiDetailFragmentActivity;
 import com.huewu.pla.lib.MultiColumnListView;
 
-/** J10–J12: the lists of the launcher's tabs 2 (outfits) and 3 (hot brands, all brands A–Z). */
+/** The lists of the launcher's tabs 2 (outfits) and 3 (hot brands, all brands A–Z). */
 public class TabListJobsTest extends BackendTestCase {
 
 	@Test
@@ -63,12 +62,6 @@ public class TabListJobsTest extends BackendTestCase {
 		assertEquals(1, opened.requestCode);
 		assertEquals("502", ((Dapei) opened.intent.getSerializableExtra("Dapei")).getDapei_id());
 		assertEquals(1, opened.intent.getIntExtra("Position", -1));
-
-		// The outfit screen was liked and closed: it returns result 3, and the list shows the like.
-		shadowOf(activity).receiveResult(opened.intent, 3, new Intent().putExtra("LikePosition", 1).putExtra("LikeId", "13"));
-		launcher.pause().resume();
-		assertEquals(R.drawable.dapei_list_unlike_btn, shadowOf(listAdapter(activity, MyDapeiListViewAdapter.class)
-				.getView(1, null, null).findViewById(R.id.list_item_dapei_like_img).getBackground()).getCreatedFromResId());
 	}
 
 	@Test

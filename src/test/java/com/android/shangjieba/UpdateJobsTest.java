@@ -25,9 +25,9 @@ import com.android.shangjieba.adapter.MyStoringListViewAdapter;
 import com.android.shangjieba.fragmentactivity.BaseSlidingFragmentActivity;
 
 /**
- * J14: the replacement offers version 1.1 (code 2; the app is 1). A launch shows "版本升级1.1" one time
- * in 7 (the app's throttle draws Math.random(): the test seeds that generator so the first draw hits,
- * and launches again should it not). 确定 downloads the file at download_url under its progress dialog
+ * The update check: the replacement offers version 1.1 (code 2; the app is 1). A launch shows
+ * "版本升级1.1" one time in 7 (the app's throttle draws Math.random(): the test seeds that generator
+ * so the first draw hits, and launches again should it not). 确定 downloads the file at download_url under its progress dialog
  * and checks it: the replacement's file is no package signed like this app, so it is deleted and no
  * installer opens.
  */

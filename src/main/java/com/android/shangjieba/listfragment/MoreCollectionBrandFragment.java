@@ -122,8 +122,11 @@ public class MoreCollectionBrandFragment extends ListFragment implements
 	private void init() {
 		mFooterView.setState(2);
 		uId = myApplication.myShangJieBa.getId();
-		if (!((MoreCollectionFragmentActivity) getActivity()).getUserId_2().equals("-1"))
-			uId = ((MoreCollectionFragmentActivity) getActivity()).getUserId_2();
+		if (!((MoreCollectionFragmentActivity) getActivity()).getUserId_2()
+				.equals("-1")) {
+			uId = ((MoreCollectionFragmentActivity) getActivity())
+					.getUserId_2();
+		}
 		String url = "http://www.shopping-app.example:8080/users/" + uId
 				+ "/favorite_brands.json?" + "page=" + page;
 		// The task built with the field loads only the first page. An AsyncTask executes at most
