@@ -2,6 +2,7 @@ package com.android.shangjieba;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -73,7 +74,7 @@ public class ProfileJobsTest extends MenuJobsTestCase {
 		waitFor(() -> "关注成功".equals(ShadowToast.getTextOfLatestToast()));
 		assertTrue(Backend.following("1", "3"));
 		waitFor(() -> text(profile, R.id.more_profile_radioBtn1).equals("3 好友"));
-		assertTrue(userPopup(profile, "3").findViewById(R.id.popupwindow_friend_delete_btn) != null);
+		assertNotNull(userPopup(profile, "3").findViewById(R.id.popupwindow_friend_delete_btn));
 	}
 
 	@Test
