@@ -1,8 +1,9 @@
 /*
- * Stands in for the app's backend (every endpoint of the hosts in stubs/hosts, port 8080) and for
- * Weibo's user API (https://api.weibo.com/2/users/show.json on 127.0.0.1:443, certificate
- * stubs/weibo.jks): a small working replacement over in-memory data loaded from seed.json beside
- * this file. Tests call start() (once per JVM, shared by every class loader) and reset().
+ * Stands in for the app's backend (every endpoint of the hosts in stubs/hosts, https on port 8080)
+ * and for Weibo's user API (https://api.weibo.com/2/users/show.json on 127.0.0.1:443), with one
+ * certificate for all these hosts (stubs/backend.jks): a small working replacement over in-memory
+ * data loaded from seed.json beside this file. Tests call start() (once per JVM, shared by every
+ * class loader) and reset().
  */
 package stubserver;
 
@@ -23,7 +24,7 @@ import java.util.stream.*;
 import javax.net.ssl.*;
 
 public final class Backend {
-	static final String DIR = "stubs/server/stubserver/", KEY = "stubserver.Backend", IMG = "http://api.example:8080/img/";
+	static final String DIR = "stubs/server/stubserver/", KEY = "stubserver.Backend", IMG = "https://api.example:8080/img/";
 	static final Gson G = new GsonBuilder().disableHtmlEscaping().create();
 	static final Map<String, String> ID = Map.of("shops", "shop_id", "items", "item_id", "discounts", "discount_id",
 			"dapeis", "dapei_id", "brands", "brand_id", "skus", "sku_id", "users", "user_id");
@@ -506,7 +507,7 @@ public final class Backend {
 			k.add("img_urls_large", a);
 		});
 		for (String t : new String[] {"shops", "items", "dapeis"})
-			rows(t).forEach(o -> o.addProperty("share_url", "http://www.shangjieba.com:8080/" + t + "/" + s(o, ID.get(t))));
+			rows(t).forEach(o -> o.addProperty("share_url", "https://www.shangjieba.com:8080/" + t + "/" + s(o, ID.get(t))));
 	}
 
 	static synchronized Object answer(HttpExchange x) throws IOException {
@@ -589,14 +590,12 @@ public final class Backend {
 
 	// ---- life cycle and test hooks (shared across class loaders through a JDK Function kept in the system properties)
 
-	/** Starts the replacement once per JVM: http on 127.0.0.1:8080, https (Weibo) on 127.0.0.1:443. */
+	/** Starts the replacement once per JVM: https on 127.0.0.1:8080 and, for Weibo, on 127.0.0.1:443. */
 	public static synchronized void start() {
 		if (System.getProperties().get(KEY) != null) return;
 		try {
-			HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", 8080), 0);
-			http.createContext("/", Backend::handle);
 			KeyStore ks = KeyStore.getInstance("JKS");
-			try (InputStream in = new FileInputStream("stubs/weibo.jks")) {
+			try (InputStream in = new FileInputStream("stubs/backend.jks")) {
 				ks.load(in, "changeit".toCharArray());
 			}
 			KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
@@ -604,6 +603,9 @@ public final class Backend {
 			SSLContext ssl = SSLContext.getInstance("TLS");
 			ssl.init(kmf.getKeyManagers(), null, null);
 			ssl.createSSLEngine(); // sets the JDK's TLS up now: once Robolectric puts Conscrypt first it can't
+			HttpsServer http = HttpsServer.create(new InetSocketAddress("127.0.0.1", 8080), 0);
+			http.setHttpsConfigurator(new HttpsConfigurator(ssl));
+			http.createContext("/", Backend::handle);
 			HttpsServer https = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
 			https.setHttpsConfigurator(new HttpsConfigurator(ssl));
 			https.createContext("/2/", Backend::handle);
@@ -673,7 +675,7 @@ public final class Backend {
 
 	public static void main(String[] args) throws InterruptedException {
 		start();
-		System.out.println("stub server on http://127.0.0.1:8080 and https://127.0.0.1:443");
+		System.out.println("stub server on https://127.0.0.1:8080 and https://127.0.0.1:443");
 		Thread.currentThread().join();
 	}
 }

@@ -19,7 +19,7 @@ import org.json.JSONObject;
 public class Tencent {
 	public static final String TEST_OPENID = "QQTESTOPENID0001";
 	public static final String TEST_NICKNAME = "QQ测试用户";
-	public static final String TEST_FIGURE_URL = "http://localhost:8080/img/qq_test_user_100x100.png";
+	public static final String TEST_FIGURE_URL = "https://localhost:8080/img/qq_test_user_100x100.png";
 
 	private final Handler handler = new Handler(Looper.getMainLooper());
 

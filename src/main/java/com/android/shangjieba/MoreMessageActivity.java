@@ -99,7 +99,7 @@ public class MoreMessageActivity extends BaseActivity implements
 	private void init() {
 		mFooterView.setState(2);
 		token = myApplication.myShangJieBa.getAccessToken();
-		String urlName = "http://www.app-server.example:8080/notifications/index.json?token="
+		String urlName = "https://www.app-server.example:8080/notifications/index.json?token="
 				+ token + "&page=" + page;
 		task.execute(urlName);
 	}
@@ -132,7 +132,7 @@ public class MoreMessageActivity extends BaseActivity implements
 					} else if(type.equals("Discount")){
 						Discount discount = gson.fromJson(notifiedObject.toString(), Discount.class);
 						listView.setEnabled(false);
-						String getStoreURL = "http://www.app-server.example:8080/shops/"
+						String getStoreURL = "https://www.app-server.example:8080/shops/"
 								+ discount.getShop_id() + ".json?";
 						StoreTask task = new StoreTask();
 						task.execute(getStoreURL);
@@ -165,7 +165,7 @@ public class MoreMessageActivity extends BaseActivity implements
 			// keep the running task in the field so the status check above sees it
 			task = new ContentTask();
 
-			String urlName = "http://www.app-server.example:8080/notifications/index.json?token="
+			String urlName = "https://www.app-server.example:8080/notifications/index.json?token="
 					+ token + "&page=" + page;
 
 			task.execute(urlName);

@@ -68,7 +68,7 @@ public class MoreProfileEditActivity extends BaseActivity {
 							Toast.LENGTH_SHORT).show();
 				} else {
 					String token = myApplication.myShangJieBa.getAccessToken();
-					String url = "http://www.app-server.example:8080/accounts/info.json?token="
+					String url = "https://www.app-server.example:8080/accounts/info.json?token="
 							+ token;
 					String jr = generateJsonRequest(tempName, tempGender,
 							tempSignature);							

@@ -107,7 +107,7 @@ public class MoreProfileLoginActivity extends BaseActivity{
 					Toast.makeText(MoreProfileLoginActivity.this, "账号或密码不能为空", Toast.LENGTH_SHORT).show();
 				}else{
 					try {
-						String urlStr = "http://www.backend.example:8080/accounts/info/sign_in.json";
+						String urlStr = "https://www.backend.example:8080/accounts/info/sign_in.json";
 						String jr = generateJsonRequest(mail, pass);
 						new ContentTask().execute(urlStr, jr); 
 					} catch (Exception e) {
@@ -336,7 +336,7 @@ public class MoreProfileLoginActivity extends BaseActivity{
 		}
 	}
 	private void callSjb(){
-		String urlStr = "http://www.backend.example:8080/auth/info/auth_login.json";
+		String urlStr = "https://www.backend.example:8080/auth/info/auth_login.json";
 		String jr = generateTecentJsonRequest(provider, uid, name, description, image_url);
 		Log.d("测试", "请求前" + jr);
 		String result = JSONUtil.connectionForPostResult(urlStr, jr); 

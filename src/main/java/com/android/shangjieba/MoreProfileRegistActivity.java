@@ -58,7 +58,7 @@ public class MoreProfileRegistActivity extends BaseActivity {
 					if (!pass.equals(passAgain)){
 						Toast.makeText(MoreProfileRegistActivity.this, "请重新确认密码", Toast.LENGTH_SHORT).show();
 					}else{
-						String urlStr = "http://www.backend.example:8080/accounts/info.json";
+						String urlStr = "https://www.backend.example:8080/accounts/info.json";
 						String jr = generateJsonRequest(mail, pass, passAgain);
 						ContentTask task = new ContentTask();
 				        task.execute(urlStr, jr); 

@@ -50,7 +50,7 @@ public class MoreSettingSuggestActivity extends BaseActivity{
 				if (sug.equals("")){
 					Toast.makeText(MoreSettingSuggestActivity.this, "不能为空", Toast.LENGTH_SHORT).show();
 				}else{
-					String urlStr = "http://backend.example:8080/about/send_feedback.json?";
+					String urlStr = "https://backend.example:8080/about/send_feedback.json?";
 					if (myApplication.myShangJieBa.isAccessTokenExist()){
 						urlStr += "token=" + myApplication.myShangJieBa.getAccessToken();
 					}

@@ -131,7 +131,7 @@ public class AccountJobsTest extends BackendTestCase {
 		assertEquals("weibo", made.get("provider").getAsString());
 		assertEquals("微博上的测试账号", made.get("desc").getAsString());
 		assertEquals("微博测试用户", pref("name"));
-		assertEquals("http://api.example:8080/img/weibo1000001_180x180.png", pref("headurl"));
+		assertEquals("https://api.example:8080/img/weibo1000001_180x180.png", pref("headurl"));
 		assertTrue(Backend.tokenLive(pref("accesstoken")));
 	}
 

@@ -70,7 +70,7 @@ public abstract class BackendTestCase {
 	protected static String logIn(String userId) {
 		String token = Backend.login(userId);
 		((SysBaseApplication) RuntimeEnvironment.getApplication()).myShangJieBa.storeAccessToken(token, "user" + userId,
-				"http://api.example:8080/img/user" + userId + "_80x80.png", userId);
+				"https://api.example:8080/img/user" + userId + "_80x80.png", userId);
 		return token;
 	}
 

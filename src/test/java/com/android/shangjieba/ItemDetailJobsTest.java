@@ -36,7 +36,7 @@ import com.android.shangjieba.util.JSONUtil;
 /** The item screen, its pictures full screen, buying, and the outfit screen. */
 public class ItemDetailJobsTest extends BackendTestCase {
 
-	private static final String IMG = "http://api.example:8080/img/";
+	private static final String IMG = "https://api.example:8080/img/";
 
 	/** An item of the shop's items tab, its picture full screen, back on the page last viewed. */
 	@Test
@@ -92,7 +92,7 @@ public class ItemDetailJobsTest extends BackendTestCase {
 	/** An outfit of the outfit list shows its picture, author, title, comments and items; a tap opens an item. */
 	@Test
 	public void outfitAndOneOfItsItems() {
-		Dapei outfit = JSONUtil.getDapei("http://api.example:8080/dapeis/index_all.json?page=1", 1).get(0);
+		Dapei outfit = JSONUtil.getDapei("https://api.example:8080/dapeis/index_all.json?page=1", 1).get(0);
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), DapeiDetailFragmentActivity.class)
 				.putExtra("Dapei", outfit).putExtra("Position", 0);
 		DapeiDetailFragmentActivity screen = Robolectric.buildActivity(DapeiDetailFragmentActivity.class, intent).setup().get();
@@ -113,7 +113,7 @@ public class ItemDetailJobsTest extends BackendTestCase {
 	/** The item screen as the shop's items tab opens it: that tab's row from the replacement, with the shop's distance. */
 	private static ItemDetailFragmentActivity openItem(String shopId, String itemId) {
 		Item item = null;
-		for (Item row : JSONUtil.getLoving("http://api.fashion.example:8080/shops/" + shopId + "/shop_items.json?page=1&token=null", 2))
+		for (Item row : JSONUtil.getLoving("https://api.fashion.example:8080/shops/" + shopId + "/shop_items.json?page=1&token=null", 2))
 			if (row.getItem_id().equals(itemId))
 				item = row;
 		item.setDistance("-1");

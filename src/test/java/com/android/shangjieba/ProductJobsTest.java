@@ -98,7 +98,7 @@ public class ProductJobsTest extends BackendTestCase {
 
 	@Test
 	public void skuPicturesFullScreenAndBackToTheLastSeen() {
-		ArrayList<Sku> skus = JSONUtil.getSku("http://www.shangjieba.com:8080/brand_admin/brands/1/brand_skus.json?page=1&token=null");
+		ArrayList<Sku> skus = JSONUtil.getSku("https://www.shangjieba.com:8080/brand_admin/brands/1/brand_skus.json?page=1&token=null");
 		final Activity sku = Robolectric.buildActivity(SkuDetailFragmentActivity.class,
 				new Intent().putExtra("Sku", skus.get(0))).setup().get();
 		final ViewPager pager = (ViewPager) sku.findViewById(R.id.sku_detail_pager);

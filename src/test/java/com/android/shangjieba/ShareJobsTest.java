@@ -34,7 +34,7 @@ import com.tencent.mm.sdk.openapi.SendMessageToWX;
 /** A shop, an item and an outfit shared to WeChat moments, a WeChat friend and Weibo. */
 public class ShareJobsTest extends BackendTestCase {
 
-	private static final String SITE = "http://www.shangjieba.com:8080/";
+	private static final String SITE = "https://www.shangjieba.com:8080/";
 
 	/** Taps an entry of the share popup the button opens; the WeChat entries send 100 ms later. */
 	private static PopupWindow tapInPopup(Activity screen, int shareButton, int entry) {

@@ -127,7 +127,7 @@ public class ShopDetailJobsTest extends BackendTestCase {
 	/** The shop screen as the launcher's shop list opens it (Come=1), with that list's row from the replacement. */
 	static StoreDetailFragmentActivity openShop(String shopId) {
 		Storing store = null;
-		for (Storing row : JSONUtil.getStore("http://api.example:8080/shop/info/search.json?city_id=1&page=1", 1))
+		for (Storing row : JSONUtil.getStore("https://api.example:8080/shop/info/search.json?city_id=1&page=1", 1))
 			if (row.getShop_id().equals(shopId))
 				store = row;
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), StoreDetailFragmentActivity.class)

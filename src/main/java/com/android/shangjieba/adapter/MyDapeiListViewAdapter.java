@@ -145,12 +145,12 @@ public class MyDapeiListViewAdapter extends BaseAdapter {
 			if(myApplication.myShangJieBa.isAccessTokenExist()) {
 				String token = myApplication.myShangJieBa.getAccessToken();
 				if (items.get(position).getLike_id().equals("0")) {
-					String urlString = "http://www.mall.example:8080/social/likes.json?token="+token;
+					String urlString = "https://www.mall.example:8080/social/likes.json?token="+token;
 					String jr = generateJsonRequest(items.get(position).getDapei_id());
 					LikeTask likeTask = new LikeTask(position, (ImageButton)v);
 					likeTask.execute(urlString, jr);
 				} else {
-					String urlString = "http://www.mall.example:8080/social/likes/"+items.get(position).getLike_id()+".json?token="+token;
+					String urlString = "https://www.mall.example:8080/social/likes/"+items.get(position).getLike_id()+".json?token="+token;
 					UnLikeTask unLikeTask = new UnLikeTask(position, (ImageButton)v);
 					unLikeTask.execute(urlString);
 				}

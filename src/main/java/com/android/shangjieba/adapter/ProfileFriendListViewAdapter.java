@@ -202,7 +202,7 @@ public class ProfileFriendListViewAdapter extends BaseAdapter {
 			popWindowDelete.dismiss();
 
 			String token = myApplication.myShangJieBa.getAccessToken();
-			String geturl = "http://www.api.example:8080/users/"
+			String geturl = "https://www.api.example:8080/users/"
 					+ user.getUser_id() + "/info/follow.json?token=" + token;
 
 			DeleteTask getTask = new DeleteTask();
@@ -305,7 +305,7 @@ public class ProfileFriendListViewAdapter extends BaseAdapter {
 			popWindowAdd.dismiss();
 
 			String token = myApplication.myShangJieBa.getAccessToken();
-			String geturl = "http://www.api.example:8080/users/"
+			String geturl = "https://www.api.example:8080/users/"
 					+ user.getUser_id() + "/follows.json?token=" + token;
 
 			AddTask getTask = new AddTask();

@@ -100,7 +100,7 @@ public class AboveFragment extends BaseFragment {
 		}
 		try {
 			// 获取服务器版本号
-			String url = "http://api.example:8080/about/version.json?";
+			String url = "https://api.example:8080/about/version.json?";
 			// The request runs off the UI thread; curVersionCode, curVersionName, downloadUrl and
 			// feature are only set later, in onPostExecute.
 			ContentTask task = new ContentTask();

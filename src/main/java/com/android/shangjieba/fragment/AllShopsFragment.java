@@ -119,11 +119,11 @@ public class AllShopsFragment extends BaseFragment implements AbsListView.OnScro
 			String url;
 			// 判断定位成功与否
 			if (lng == lat) {
-				url = "http://www.api.example:8080/shop/info/search.json?q="
+				url = "https://www.api.example:8080/shop/info/search.json?q="
 						+ content + "&page=" + page + "&city_id=" + cityId
 						+ "&";
 			} else {
-				url = "http://www.api.example:8080/shop/info/search.json?lng="
+				url = "https://www.api.example:8080/shop/info/search.json?lng="
 						+ lng
 						+ "&lat="
 						+ lat
@@ -141,7 +141,7 @@ public class AllShopsFragment extends BaseFragment implements AbsListView.OnScro
 				uId = ((MoreCollectionFragmentActivity) getActivity())
 						.getUserId_2();
 			}
-			String url = "http://www.api.example:8080/users/" + uId
+			String url = "https://www.api.example:8080/users/" + uId
 					+ "/favorite_shops.json?page=" + page;
 			Log.d("测试", "url=" + url);
 			task.execute(new String[] { url });
@@ -151,11 +151,11 @@ public class AllShopsFragment extends BaseFragment implements AbsListView.OnScro
 			brandId = bds.getBrandId();
 			String url;
 			if (lng == lat) {
-				url = "http://api.example:8080/brand_admin/brands/" + brandId
+				url = "https://api.example:8080/brand_admin/brands/" + brandId
 						+ "/brand_shops.json?city_id=" + cityId + "&page="
 						+ page;
 			} else {
-				url = "http://api.example:8080/brand_admin/brands/" + brandId
+				url = "https://api.example:8080/brand_admin/brands/" + brandId
 						+ "/brand_shops.json?city_id=" + cityId + "&lng=" + lng
 						+ "&lat=" + lat + "&page=" + page;
 			}
@@ -168,11 +168,11 @@ public class AllShopsFragment extends BaseFragment implements AbsListView.OnScro
 			String url;
 			// 判断定位成功与否
 			if (lng == lat) {
-				url = "http://api.example:8080/brand_admin/brands/" + brandId
+				url = "https://api.example:8080/brand_admin/brands/" + brandId
 						+ "/brand_shops.json?city_id=" + cityId + "&page="
 						+ page;
 			} else {
-				url = "http://api.example:8080/brand_admin/brands/" + brandId
+				url = "https://api.example:8080/brand_admin/brands/" + brandId
 						+ "/brand_shops.json?city_id=" + cityId + "&lng=" + lng
 						+ "&lat=" + lat + "&page=" + page;
 			}
@@ -185,11 +185,11 @@ public class AllShopsFragment extends BaseFragment implements AbsListView.OnScro
 			String url;
 			// 判断定位成功与否
 			if (lng == lat) {
-				url = "http://api.example:8080/brand_admin/brands/" + brandId
+				url = "https://api.example:8080/brand_admin/brands/" + brandId
 						+ "/brand_shops.json?city_id=" + cityId + "&page="
 						+ page;
 			} else {
-				url = "http://api.example:8080/brand_admin/brands/" + brandId
+				url = "https://api.example:8080/brand_admin/brands/" + brandId
 						+ "/brand_shops.json?city_id=" + cityId + "&lng=" + lng
 						+ "&lat=" + lat + "&page=" + page;
 			}
@@ -291,14 +291,14 @@ public class AllShopsFragment extends BaseFragment implements AbsListView.OnScro
 			if (getActivity() instanceof MoreSearchFragmentActivity) {
 				String url;
 				if (lng == lat) {
-					url = "http://www.api.example:8080/shop/info/search.json?q="
+					url = "https://www.api.example:8080/shop/info/search.json?q="
 							+ content
 							+ "&page="
 							+ page
 							+ "&city_id="
 							+ cityId + "&";
 				} else {
-					url = "http://www.api.example:8080/shop/info/search.json?lng="
+					url = "https://www.api.example:8080/shop/info/search.json?lng="
 							+ lng
 							+ "&lat="
 							+ lat
@@ -317,17 +317,17 @@ public class AllShopsFragment extends BaseFragment implements AbsListView.OnScro
 					uId = ((MoreCollectionFragmentActivity) getActivity())
 							.getUserId_2();
 				}
-				String url = "http://www.api.example:8080/users/" + uId
+				String url = "https://www.api.example:8080/users/" + uId
 						+ "/favorite_shops.json?page=" + page;
 				task.execute(new String[] { url });
 			} else if (getActivity() instanceof BrandDetailShopsFragmentActivity) {
 				String url;
 				if (lng == lat) {
-					url = "http://api.example:8080/brand_admin/brands/"
+					url = "https://api.example:8080/brand_admin/brands/"
 							+ brandId + "/brand_shops.json?city_id=" + cityId
 							+ "&page=" + page;
 				} else {
-					url = "http://api.example:8080/brand_admin/brands/"
+					url = "https://api.example:8080/brand_admin/brands/"
 							+ brandId + "/brand_shops.json?city_id=" + cityId
 							+ "&lng=" + lng + "&lat=" + lat + "&page=" + page;
 				}
@@ -335,11 +335,11 @@ public class AllShopsFragment extends BaseFragment implements AbsListView.OnScro
 			} else if (getActivity() instanceof StoreDetailFragmentActivity) {
 				String url;
 				if (lng == lat) {
-					url = "http://api.example:8080/brand_admin/brands/"
+					url = "https://api.example:8080/brand_admin/brands/"
 							+ brandId + "/brand_shops.json?city_id=" + cityId
 							+ "&page=" + page;
 				} else {
-					url = "http://api.example:8080/brand_admin/brands/"
+					url = "https://api.example:8080/brand_admin/brands/"
 							+ brandId + "/brand_shops.json?city_id=" + cityId
 							+ "&lng=" + lng + "&lat=" + lat + "&page=" + page;
 
@@ -349,11 +349,11 @@ public class AllShopsFragment extends BaseFragment implements AbsListView.OnScro
 			} else if (getActivity() instanceof ItemDetailFragmentActivity) {
 				String url;
 				if (lng == lat) {
-					url = "http://api.example:8080/brand_admin/brands/"
+					url = "https://api.example:8080/brand_admin/brands/"
 							+ brandId + "/brand_shops.json?city_id=" + cityId
 							+ "&page=" + page;
 				} else {
-					url = "http://api.example:8080/brand_admin/brands/"
+					url = "https://api.example:8080/brand_admin/brands/"
 							+ brandId + "/brand_shops.json?city_id=" + cityId
 							+ "&lng=" + lng + "&lat=" + lat + "&page=" + page;
 

@@ -106,13 +106,13 @@ public class BrandDiscountFragment extends BaseFragment implements
 			bdd = (BrandDetailDiscountFragmentActivity) getActivity();
 			brandId = ((BrandDetailDiscountFragmentActivity) getActivity())
 					.getBrandId();
-			String url = "http://www.shangjieba.com:8080/brand_admin/brands/"
+			String url = "https://www.shangjieba.com:8080/brand_admin/brands/"
 					+ brandId + "/brand_discounts.json?page=" + this.page+"&token=" + token;
 			task.execute(url);
 		} else if (getActivity() instanceof StoreDetailFragmentActivity) {
 			sd = (StoreDetailFragmentActivity) getActivity();
 			shopId = ((StoreDetailFragmentActivity) getActivity()).getShopId();
-			String url = "http://www.shangjieba.com:8080/shops/"
+			String url = "https://www.shangjieba.com:8080/shops/"
 					+ shopId + "/shop_discounts.json?page="
 					+ this.page+"&token=" + token;
 			Log.d("测试", "url=" + url.split("&token=")[0]);
@@ -197,12 +197,12 @@ public class BrandDiscountFragment extends BaseFragment implements
 			if (getActivity() instanceof BrandDetailDiscountFragmentActivity) {
 				brandId = ((BrandDetailDiscountFragmentActivity) getActivity())
 						.getBrandId();
-				String url = "http://www.shangjieba.com:8080/brand_admin/brands/"
+				String url = "https://www.shangjieba.com:8080/brand_admin/brands/"
 						+ brandId + "/brand_discounts.json?page=" + page+"&token=" + token;
 				task.execute(url);
 			} else if (getActivity() instanceof StoreDetailFragmentActivity) {
 				shopId = ((StoreDetailFragmentActivity) getActivity()).getShopId();
-				String url = "http://www.shangjieba.com:8080/shops/"
+				String url = "https://www.shangjieba.com:8080/shops/"
 						+ shopId + "/shop_discounts.json?page="
 						+ this.page+"&token=" + token;
 

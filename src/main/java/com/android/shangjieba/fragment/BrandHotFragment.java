@@ -74,7 +74,7 @@ public class BrandHotFragment extends BaseFragment implements PLA_AbsListView.On
 
 	private void init() {
 		mFooterView.setState(2);// 正在加载
-		String url = "http://www.shangjieba.com:8080/brand_admin/brands/info/index.json?sort=hot&page="
+		String url = "https://www.shangjieba.com:8080/brand_admin/brands/info/index.json?sort=hot&page="
 				+ this.page;
 		task.execute(url);
 	}
@@ -145,7 +145,7 @@ public class BrandHotFragment extends BaseFragment implements PLA_AbsListView.On
 
 			task = new ContentTask();
 
-			String url = "http://www.shangjieba.com:8080/brand_admin/brands/info/index.json?sort=hot&page="
+			String url = "https://www.shangjieba.com:8080/brand_admin/brands/info/index.json?sort=hot&page="
 					+ this.page;
 
 			task.execute(url);

@@ -91,7 +91,7 @@ public class BrandItemFragment extends BaseFragment implements
 		brandId = ((BrandDetailProductFragmentActivity) getActivity())
 				.getBrandId();
 		token = myApplication.myShangJieBa.getAccessToken();
-		String url = "http://www.shangjieba.com:8080/brand_admin/brands/"
+		String url = "https://www.shangjieba.com:8080/brand_admin/brands/"
 				+ brandId + "/brand_skus.json?page=" + this.page + "&token="
 				+ token;
 		Log.d("测试", "url=" + url.split("&token=")[0]);
@@ -174,7 +174,7 @@ public class BrandItemFragment extends BaseFragment implements
 			page++;
 
 			task = new ContentTask();
-			String url = "http://www.shangjieba.com:8080/brand_admin/brands/"
+			String url = "https://www.shangjieba.com:8080/brand_admin/brands/"
 					+ brandId + "/brand_skus.json?page=" + page + "&token="
 					+ token;
 			task.execute(url);

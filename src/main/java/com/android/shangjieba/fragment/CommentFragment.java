@@ -87,7 +87,7 @@ public class CommentFragment extends BaseFragment implements AbsListView.OnScrol
 			come = 1;
 			sd = (StoreDetailFragmentActivity) getActivity();
 			shopId = sd.getShopId();
-			String url = "http://api.shop.example:8080/shops/" + shopId + "/comments.json?"
+			String url = "https://api.shop.example:8080/shops/" + shopId + "/comments.json?"
 					+ "page=" + page;
 			Log.d("测试", "url:" + url);
 			task.execute(url);
@@ -97,7 +97,7 @@ public class CommentFragment extends BaseFragment implements AbsListView.OnScrol
 
 			dd = (DapeiDetailFragmentActivity) getActivity();
 			dapeiId = dd.getDapeiId();
-			String url = "http://api.shop.example:8080/items/" + dapeiId
+			String url = "https://api.shop.example:8080/items/" + dapeiId
 					+ "/comments.json?" + "page=" + page;
 			Log.d("测试", "url:" + url);
 			task.execute(url);
@@ -162,14 +162,14 @@ public class CommentFragment extends BaseFragment implements AbsListView.OnScrol
 
 				task = new ContentTask();
 				if (getActivity() instanceof StoreDetailFragmentActivity) {
-					String url = "http://api.shop.example:8080/shops/" + shopId
+					String url = "https://api.shop.example:8080/shops/" + shopId
 							+ "/comments.json?" + "page=" + page;
 					Log.d("测试", "url:" + url);
 					task.execute(url);
 
 				} else if (getActivity() instanceof DapeiDetailFragmentActivity) {
 
-					String url = "http://api.shop.example:8080/items/" + dapeiId
+					String url = "https://api.shop.example:8080/items/" + dapeiId
 							+ "/comments.json?" + "page=" + page;
 					Log.d("测试", "url:" + url);
 					task.execute(url);

@@ -179,7 +179,7 @@ public class MenuFragment extends BaseFragment {
 				id=myApplication.myShangJieBa.getId();
 			}
 			
-			String url = "http://api.shop.example:8080/users/" + id + "/"
+			String url = "https://api.shop.example:8080/users/" + id + "/"
 					+ "unread_count.json?token=" + accessToken;
 			// 日志中不输出令牌
 			Log.d("测试","未读消息url="+url.substring(0, url.indexOf("?token=")));

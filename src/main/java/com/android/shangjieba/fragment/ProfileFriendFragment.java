@@ -100,15 +100,15 @@ public class ProfileFriendFragment extends BaseFragment implements
 		token = myApplication.myShangJieBa.getAccessToken();
 
 		if (checkedNo == 1) {
-			String url = "http://api.shop.example:8080/users/" + uId + "/" + "followings"
+			String url = "https://api.shop.example:8080/users/" + uId + "/" + "followings"
 					+ ".json?page=" + page + "&token=" + token;
 			task.execute(url);
 		} else if (checkedNo == 2) {
-			String url = "http://api.shop.example:8080/users/" + uId + "/" + "followers"
+			String url = "https://api.shop.example:8080/users/" + uId + "/" + "followers"
 					+ ".json?page=" + page + "&token=" + token;
 			task.execute(url);
 		} else if (checkedNo == 3) {
-			String url = "http://api.shop.example:8080/users/" + "info/recommended.json?"
+			String url = "https://api.shop.example:8080/users/" + "info/recommended.json?"
 					+ "token=" + token;
 			task.execute(url);
 		}
@@ -142,12 +142,12 @@ public class ProfileFriendFragment extends BaseFragment implements
 				task = new ContentTask();
 
 				if (checkedNo == 1) {
-					String url = "http://api.shop.example:8080/users/" + uId + "/"
+					String url = "https://api.shop.example:8080/users/" + uId + "/"
 							+ "followings" + ".json?page=" + page + "&token="
 							+ token;
 					task.execute(url);
 				} else if (checkedNo == 2) {
-					String url = "http://api.shop.example:8080/users/" + uId + "/"
+					String url = "https://api.shop.example:8080/users/" + uId + "/"
 							+ "followers" + ".json?page=" + page + "&token="
 							+ token;
 					task.execute(url);

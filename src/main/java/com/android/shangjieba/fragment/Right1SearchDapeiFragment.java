@@ -113,7 +113,7 @@ public class Right1SearchDapeiFragment extends BaseFragment implements
 				ms = (MoreSearchFragmentActivity) getActivity();
 				content = ms.getContent();
 
-				String url = "http://api.fashion.example:8080/dapei/info/search.json"
+				String url = "https://api.fashion.example:8080/dapei/info/search.json"
 						+ "?q=" + content
 						+ "&page=" + page;
 				task.execute(url);
@@ -126,7 +126,7 @@ public class Right1SearchDapeiFragment extends BaseFragment implements
 					uId = ((MoreCollectionFragmentActivity) getActivity())
 							.getUserId_2();
 				}
-				String url = "http://api.fashion.example:8080/users/" + uId
+				String url = "https://api.fashion.example:8080/users/" + uId
 						+ "/favorite_dapeis.json" + "?page=" + page;
 				task.execute(url);
 			}
@@ -186,7 +186,7 @@ public class Right1SearchDapeiFragment extends BaseFragment implements
 				task = new ContentTask();
 				if (getActivity() instanceof MoreSearchFragmentActivity) {
 
-					String url = "http://api.fashion.example:8080/dapei/info/search.json"
+					String url = "https://api.fashion.example:8080/dapei/info/search.json"
 							+ "?q=" + content
 							+ "&page=" + page;
 					task.execute(url);
@@ -197,7 +197,7 @@ public class Right1SearchDapeiFragment extends BaseFragment implements
 						uId = ((MoreCollectionFragmentActivity) getActivity())
 								.getUserId_2();
 					}
-					String url = "http://api.fashion.example:8080/users/"
+					String url = "https://api.fashion.example:8080/users/"
 							+ uId + "/favorite_dapeis.json" + "?page="
 							+ page;
 					task.execute(url);

@@ -94,7 +94,7 @@ public class SearchItemFragment extends BaseFragment implements PLA_AbsListView.
 			ms = (MoreSearchFragmentActivity) getActivity();
 			content = ms.getContent();
 
-			String url = "http://api.fashion.example:8080/item/info/search.json"
+			String url = "https://api.fashion.example:8080/item/info/search.json"
 					+ "?q=" + content + "&page="
 					+ page + "&city_id=" + cityId + "&";
 			task.execute(url);
@@ -108,7 +108,7 @@ public class SearchItemFragment extends BaseFragment implements PLA_AbsListView.
 						.getUserId_2();
 			}
 
-			String url = "http://api.fashion.example:8080/users/" + uId
+			String url = "https://api.fashion.example:8080/users/" + uId
 					+ "/favorite_items.json" + "?page=" + page;
 			task.execute(url);
 		}
@@ -152,7 +152,7 @@ public class SearchItemFragment extends BaseFragment implements PLA_AbsListView.
 
 			if (getActivity() instanceof MoreSearchFragmentActivity) {
 
-				String url = "http://api.fashion.example:8080/item/info/search.json"
+				String url = "https://api.fashion.example:8080/item/info/search.json"
 						+ "?q=" + content
 						+ "&page=" + page + "&city_id=" + cityId + "&";
 				task.execute(url);
@@ -165,7 +165,7 @@ public class SearchItemFragment extends BaseFragment implements PLA_AbsListView.
 							.getUserId_2();
 				}
 
-				String url = "http://api.fashion.example:8080/users/" + uId
+				String url = "https://api.fashion.example:8080/users/" + uId
 						+ "/favorite_items.json" + "?page=" + page;
 				task.execute(url);
 			}

@@ -85,7 +85,7 @@ public class StoreItemFragment extends BaseFragment implements PLA_AbsListView.O
 		shopId = ((StoreDetailFragmentActivity) getActivity()).getShopId();
 		token = myApplication.myShangJieBa.getAccessToken();
 		cId = ((StoreDetailFragmentActivity) getActivity()).getcId();
-		String url = "http://api.fashion.example:8080/shops/"+shopId+"/shop_items.json"+"?page=" + page+"&token="+token;
+		String url = "https://api.fashion.example:8080/shops/"+shopId+"/shop_items.json"+"?page=" + page+"&token="+token;
 		if (cId != -1) {
 			url = url+"&cid="+cId;
 		}
@@ -151,7 +151,7 @@ public class StoreItemFragment extends BaseFragment implements PLA_AbsListView.O
 			mFooterView.setState(2);
 			page++;
 			task = new ContentTask();
-			String url = "http://api.fashion.example:8080/shops/"+shopId+"/shop_items.json"+"?page=" + page+"&token="+token;
+			String url = "https://api.fashion.example:8080/shops/"+shopId+"/shop_items.json"+"?page=" + page+"&token="+token;
 			if (cId != -1) {
 				url = url+"&cid="+cId;
 			}

@@ -357,7 +357,7 @@ public class Tabbar1Fragment extends BaseFragment{
 						
 						// The coordinates are sent as query parameters; the server's answer sets
 						// the city.
-						String url = "http://www.city-service.example:8080/info/area_city.json"
+						String url = "https://www.city-service.example:8080/info/area_city.json"
 								+ "?lng=" + Tabbar1Fragment.this.lng + "&lat="
 								+ Tabbar1Fragment.this.lat;
 						ContentTask task = new ContentTask();

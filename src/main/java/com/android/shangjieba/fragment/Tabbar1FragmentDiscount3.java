@@ -139,12 +139,12 @@ public class Tabbar1FragmentDiscount3 extends ListFragment implements AbsListVie
     		String url="";
     	switch(locateCode){
     		case 0:
-	    		url = "http://www.api.example:8080/discount/info/search.json?city_id=" + cityId + "&page=" + page;
+	    		url = "https://www.api.example:8080/discount/info/search.json?city_id=" + cityId + "&page=" + page;
 				url = addUrl(url);
 	    		break;
     		case 1://1.商圈搜索,加入站内位置Id
     			dist = ba.getDp_id();
-    			url = "http://www.api.example:8080/discount/info/search.json?city_id=" + cityId + "&dp_id=" + dist + "&page=" + page;
+    			url = "https://www.api.example:8080/discount/info/search.json?city_id=" + cityId + "&dp_id=" + dist + "&page=" + page;
     			url = addUrl(url);
     			break;
     		case 2://2.街道搜索,加入街道值	
@@ -154,12 +154,12 @@ public class Tabbar1FragmentDiscount3 extends ListFragment implements AbsListVie
 				} catch (UnsupportedEncodingException e) {
 					e.printStackTrace();
 				}
-				url = "http://www.api.example:8080/discount/info/search.json?city_id=" + cityId + "&street=" + street + "&page=" + page;
+				url = "https://www.api.example:8080/discount/info/search.json?city_id=" + cityId + "&street=" + street + "&page=" + page;
     			url = addUrl(url);
     			break;
     		case 3://3.推荐选项搜索,加入推荐值
     			recommend = ba.getRecommend();
-    			url = "http://www.api.example:8080/discount/info/search.json?city_id=" + cityId + "&street=" + recommend + "&page=" + page;
+    			url = "https://www.api.example:8080/discount/info/search.json?city_id=" + cityId + "&street=" + recommend + "&page=" + page;
     			url = addUrl(url);
     			break;
     			
@@ -245,12 +245,12 @@ public class Tabbar1FragmentDiscount3 extends ListFragment implements AbsListVie
 			String url="";
 			switch(locateCode){
 			case 0://1.不需定位
-	    		url = "http://www.api.example:8080/discount/info/search.json?city_id=" + cityId + "&page=" + page;
+	    		url = "https://www.api.example:8080/discount/info/search.json?city_id=" + cityId + "&page=" + page;
 				url = addUrl(url);
 	    		break;
     		case 1://2.商圈搜索,加入站内位置Id
     			dist = ba.getDp_id();
-    			url = "http://www.api.example:8080/discount/info/search.json?city_id=" + cityId + "&dp_id=" + dist + "&page=" + page;
+    			url = "https://www.api.example:8080/discount/info/search.json?city_id=" + cityId + "&dp_id=" + dist + "&page=" + page;
     			url = addUrl(url);
     			break;
     		case 2://3.街道搜索,加入街道值	
@@ -260,12 +260,12 @@ public class Tabbar1FragmentDiscount3 extends ListFragment implements AbsListVie
 				} catch (UnsupportedEncodingException e) {
 					e.printStackTrace();
 				}
-				url = "http://www.api.example:8080/discount/info/search.json?city_id=" + cityId + "&street=" + street + "&page=" + page;
+				url = "https://www.api.example:8080/discount/info/search.json?city_id=" + cityId + "&street=" + street + "&page=" + page;
     			url = addUrl(url);
     			break;
     		case 3://4.推荐选项搜索,加入推荐值
     			recommend = ba.getRecommend();
-    			url = "http://www.api.example:8080/discount/info/search.json?city_id=" + cityId + "&street=" + recommend + "&page=" + page;  
+    			url = "https://www.api.example:8080/discount/info/search.json?city_id=" + cityId + "&street=" + recommend + "&page=" + page;  
     			url = addUrl(url);
     			break;
 			}

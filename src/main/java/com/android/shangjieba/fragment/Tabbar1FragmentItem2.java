@@ -137,14 +137,14 @@ public class Tabbar1FragmentItem2 extends BaseFragment implements PLA_AbsListVie
     		String url="";
     	switch(locateCode){
     		case 0://1.不需定位
-	    		url = "http://www.api.example:8080/item/info/search.json?city_id=" + cityId + "&page=" + page;
+	    		url = "https://www.api.example:8080/item/info/search.json?city_id=" + cityId + "&page=" + page;
 				url = addUrl(url);
 				// 日志中不输出token
 				Log.d("测试", "筛选url="+url.substring(0, url.lastIndexOf("&token=")));
 	    		break;
     		case 1://2.商圈搜索,加入站内位置Id
     			dist = ba.getDp_id();
-    			url = "http://www.api.example:8080/item/info/search.json?city_id=" + cityId + "&dp_id=" + dist + "&page=" + page;
+    			url = "https://www.api.example:8080/item/info/search.json?city_id=" + cityId + "&dp_id=" + dist + "&page=" + page;
     			url = addUrl(url);
     			break;
     		case 2://3.街道搜索,加入街道值	
@@ -154,12 +154,12 @@ public class Tabbar1FragmentItem2 extends BaseFragment implements PLA_AbsListVie
 				} catch (UnsupportedEncodingException e) {
 					e.printStackTrace();
 				}
-				url = "http://www.api.example:8080/item/info/search.json?city_id=" + cityId + "&street=" + street + "&page=" + page;
+				url = "https://www.api.example:8080/item/info/search.json?city_id=" + cityId + "&street=" + street + "&page=" + page;
     			url = addUrl(url);
     			break;
     		case 3://4.推荐选项搜索,加入推荐值
     			recommend = ba.getRecommend();
-    			url = "http://www.api.example:8080/item/info/search.json?city_id=" + cityId + "&street=" + recommend + "&page=" + page;  
+    			url = "https://www.api.example:8080/item/info/search.json?city_id=" + cityId + "&street=" + recommend + "&page=" + page;  
     			url = addUrl(url);
     			break;
     			
@@ -241,12 +241,12 @@ public class Tabbar1FragmentItem2 extends BaseFragment implements PLA_AbsListVie
 			String url="";
 			switch(locateCode){
 			case 0://1.不需定位
-	    		url = "http://www.api.example:8080/item/info/search.json?city_id=" + cityId + "&page=" + page;
+	    		url = "https://www.api.example:8080/item/info/search.json?city_id=" + cityId + "&page=" + page;
 				url = addUrl(url);
 	    		break;
     		case 1://2.商圈搜索,加入站内位置Id
     			dist = ba.getDp_id();
-    			url = "http://www.api.example:8080/item/info/search.json?city_id=" + cityId + "&dp_id=" + dist + "&page=" + page;
+    			url = "https://www.api.example:8080/item/info/search.json?city_id=" + cityId + "&dp_id=" + dist + "&page=" + page;
     			url = addUrl(url);
     			break;
     		case 2://3.街道搜索,加入街道值	
@@ -256,12 +256,12 @@ public class Tabbar1FragmentItem2 extends BaseFragment implements PLA_AbsListVie
 				} catch (UnsupportedEncodingException e) {
 					e.printStackTrace();
 				}
-				url = "http://www.api.example:8080/item/info/search.json?city_id=" + cityId + "&street=" + street + "&page=" + page;
+				url = "https://www.api.example:8080/item/info/search.json?city_id=" + cityId + "&street=" + street + "&page=" + page;
     			url = addUrl(url);
     			break;
     		case 3://4.推荐选项搜索,加入推荐值
     			recommend = ba.getRecommend();
-    			url = "http://www.api.example:8080/item/info/search.json?city_id=" + cityId + "&street=" + recommend + "&page=" + page;  
+    			url = "https://www.api.example:8080/item/info/search.json?city_id=" + cityId + "&street=" + recommend + "&page=" + page;  
     			url = addUrl(url);
     			break;
 			}

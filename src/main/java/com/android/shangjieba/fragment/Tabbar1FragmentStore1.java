@@ -133,13 +133,13 @@ public class Tabbar1FragmentStore1 extends BaseFragment implements  AbsListView.
 		String url = "";
 		switch (locateCode) {
 		case 0:
-			url = "http://api.example:8080/shop/info/search.json?city_id="+cityId+"&page="+page;
+			url = "https://api.example:8080/shop/info/search.json?city_id="+cityId+"&page="+page;
 			url = addUrl(url);
 			Log.d("测试","筛选url="+url.replaceAll("token=[^&]*", "token=***"));
 			break;
 		case 1:
 			dist = ba.getDp_id();
-			url = "http://api.example:8080/shop/info/search.json?city_id="+cityId+"&dp_id="+dist+"&page="+page;
+			url = "https://api.example:8080/shop/info/search.json?city_id="+cityId+"&dp_id="+dist+"&page="+page;
 			url = addUrl(url);
 			break;
 		case 2:
@@ -149,12 +149,12 @@ public class Tabbar1FragmentStore1 extends BaseFragment implements  AbsListView.
 			} catch (UnsupportedEncodingException e) {
 				e.printStackTrace();
 			}
-			url = "http://api.example:8080/shop/info/search.json?city_id="+cityId+"&street="+street+"&page="+page;
+			url = "https://api.example:8080/shop/info/search.json?city_id="+cityId+"&street="+street+"&page="+page;
 			url = addUrl(url);
 			break;
 		case 3:
 			recommend = ba.getRecommend();
-			url = "http://api.example:8080/shop/info/search.json?city_id="+cityId+"&street="+recommend+"&page="+page;
+			url = "https://api.example:8080/shop/info/search.json?city_id="+cityId+"&street="+recommend+"&page="+page;
 			url = addUrl(url);
 			break;
 
@@ -246,12 +246,12 @@ public class Tabbar1FragmentStore1 extends BaseFragment implements  AbsListView.
 			String url = "";
 			switch (locateCode) {
 			case 0:
-				url = "http://api.example:8080/shop/info/search.json?lng="+lng+"&lat="+lat+"&city_id="+cityId+"&page="+page;
+				url = "https://api.example:8080/shop/info/search.json?lng="+lng+"&lat="+lat+"&city_id="+cityId+"&page="+page;
 				url = addUrl(url);
 				break;
 			case 1:
 				dist = ba.getDp_id();
-				url = "http://api.example:8080/shop/info/search.json?lng="+lng+"&lat="+lat+"&city_id="+cityId+"&dp_id="+dist+"&page="+page;
+				url = "https://api.example:8080/shop/info/search.json?lng="+lng+"&lat="+lat+"&city_id="+cityId+"&dp_id="+dist+"&page="+page;
 				url = addUrl(url);
 				break;
 			case 2:
@@ -261,12 +261,12 @@ public class Tabbar1FragmentStore1 extends BaseFragment implements  AbsListView.
 				} catch (UnsupportedEncodingException e) {
 					e.printStackTrace();
 				}
-				url = "http://api.example:8080/shop/info/search.json?lng="+lng+"&lat="+lat+"&city_id="+cityId+"&street="+street+"&page="+page;
+				url = "https://api.example:8080/shop/info/search.json?lng="+lng+"&lat="+lat+"&city_id="+cityId+"&street="+street+"&page="+page;
 				url = addUrl(url);
 				break;
 			case 3:
 				recommend = ba.getRecommend();
-				url = "http://api.example:8080/shop/info/search.json?lng="+lng+"&lat="+lat+"&city_id="+cityId+"&street="+recommend+"&page="+page;
+				url = "https://api.example:8080/shop/info/search.json?lng="+lng+"&lat="+lat+"&city_id="+cityId+"&street="+recommend+"&page="+page;
 				url = addUrl(url);
 				break;
 

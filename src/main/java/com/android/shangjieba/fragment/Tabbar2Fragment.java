@@ -100,7 +100,7 @@ public class Tabbar2Fragment extends BaseFragment implements AbsListView.OnScrol
 		lng = myApplication.getLng();
 		lat = myApplication.getLat();
 		token = myApplication.myShangJieBa.getAccessToken();
-		String url = "http://api.example:8080/dapeis/index_all.json?page=" + page;
+		String url = "https://api.example:8080/dapeis/index_all.json?page=" + page;
 		url = url + "&token=" + token;
 		if (lng != lat) {
 			url = url + "&lng=" + lng + "&lat=" + lat;
@@ -123,7 +123,7 @@ public class Tabbar2Fragment extends BaseFragment implements AbsListView.OnScrol
 			mFooterView.setState(2);
 			page++;
 			task = new ContentTask();
-			String url = "http://api.example:8080/dapeis/index_all.json?page=" + page;
+			String url = "https://api.example:8080/dapeis/index_all.json?page=" + page;
 			url = url + "&token=" + token;
 			if (lng != lat) {
 				url = url + "&lng=" + lng + "&lat=" + lat;

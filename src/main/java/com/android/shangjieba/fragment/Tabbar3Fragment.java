@@ -237,7 +237,7 @@ public class Tabbar3Fragment extends BaseFragment {
 					c.moveToNext();
 				}
 				// This first-page request is used only to read the server's brand count.
-				String url = "http://www.brandmall.example:8080/brand_admin/brands/info/index.json?page="
+				String url = "https://www.brandmall.example:8080/brand_admin/brands/info/index.json?page="
 						+ "1";
 				// The refresh runs after localCount is set above. The empty case below starts it
 				// too, so a new install fills the table, which the list shows on its next load.
@@ -248,7 +248,7 @@ public class Tabbar3Fragment extends BaseFragment {
 			} else {
 				// 若数据库为空，提示暂未更新
 				Log.d("测试", "数据库没有数据");
-				cacheTask.execute("http://www.brandmall.example:8080/brand_admin/brands/info/index.json?page=1");
+				cacheTask.execute("https://www.brandmall.example:8080/brand_admin/brands/info/index.json?page=1");
 				c.close();
 				db.close();
 				return 1;
@@ -305,7 +305,7 @@ public class Tabbar3Fragment extends BaseFragment {
 			// the database but not added to the list on screen, so they appear on the next load.
 			if (cacheCount != localCount) {
 				Log.d("测试", "需要更新");
-				String url = "http://www.brandmall.example:8080/brand_admin/brands/info/index.json?limit=10000";
+				String url = "https://www.brandmall.example:8080/brand_admin/brands/info/index.json?limit=10000";
 				Log.d("测试", "缓存开始请求服务器");
 				ArrayList<Brand> array = JSONUtil.getBrands(url, 1);
 				Log.d("测试", "缓存开始存储到本地");

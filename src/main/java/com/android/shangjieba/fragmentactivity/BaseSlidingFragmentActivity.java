@@ -140,7 +140,7 @@ public class BaseSlidingFragmentActivity extends SlidingFragmentActivity {
 		protected String doInBackground(String... params) {
 			String result = null;
 			String accessToken = params[0];
-			String url = "http://www.app-server.example:8080/accounts/info/sign_out.json?token="+accessToken;
+			String url = "https://www.app-server.example:8080/accounts/info/sign_out.json?token="+accessToken;
 			result = JSONUtil.connectionForPostResult(url, "");
 			Log.d("测试", "result"+result);
 			return null;

@@ -84,7 +84,7 @@ public class BrandDetailFragmentActivity extends BaseFragmentActivity {
 	/** 控件初始化赋值,请求数据，绑定数据 */
 	private void init(){
 		String token = myApplication.myShangJieBa.getAccessToken();
-		String url = "http://www.app-server.example:8080/brand_admin/brands/" + brandId + ".json?token="+ token;
+		String url = "https://www.app-server.example:8080/brand_admin/brands/" + brandId + ".json?token="+ token;
 		// 日志中不输出token
 		Log.d("测试", "url="+url.split("\\?")[0]);
 		task.execute(url);
@@ -172,7 +172,7 @@ public class BrandDetailFragmentActivity extends BaseFragmentActivity {
 					if (brand.getLike_id().equals("0")) {
 						// 未收藏
 						// 生成url
-						String url = "http://www.app-server.example:8080/social/likes.json?token="
+						String url = "https://www.app-server.example:8080/social/likes.json?token="
 								+ token;
 						// 生成jsonrequest
 						String jr = generateJsonRequest(brand.getBrand_id());
@@ -181,7 +181,7 @@ public class BrandDetailFragmentActivity extends BaseFragmentActivity {
 					} else {
 						// 已收藏
 						// 生成url
-						String url = "http://www.app-server.example:8080/social/likes/"
+						String url = "https://www.app-server.example:8080/social/likes/"
 								+ brand.getLike_id() + ".json?token=" + token;
 						UnLikeTask task = new UnLikeTask();
 						task.execute(url);

@@ -116,7 +116,7 @@ public class DapeiDetailFragmentActivity extends BaseFragmentActivity
 			dapeiId = intent.getExtras().getString("DapeiId");
 			String token = myApplication.myShangJieBa.getAccessToken();
 
-			String url = "http://www.app-server.example:8080/dapeis/view/"
+			String url = "https://www.app-server.example:8080/dapeis/view/"
 					+ dapeiId + ".json?";
 			url += "token=" + token;
 
@@ -210,7 +210,7 @@ public class DapeiDetailFragmentActivity extends BaseFragmentActivity
 		lat = myApplication.getLat();
 		cityId = myApplication.getCityId();
 
-		String url = "http://www.app-server.example:8080/dapeis/get_dp_items/"
+		String url = "https://www.app-server.example:8080/dapeis/get_dp_items/"
 				+ dapei.getDapei_id() + ".json?";
 
 		if (lng != lat)
@@ -258,7 +258,7 @@ public class DapeiDetailFragmentActivity extends BaseFragmentActivity
 
 					if (dapei.getLike_id().equals("0"))
 					{
-						String url = "http://www.app-server.example:8080/social/likes.json?token="
+						String url = "https://www.app-server.example:8080/social/likes.json?token="
 								+ token;
 
 						String jr = generateJsonRequest(dapei.getDapei_id());
@@ -268,7 +268,7 @@ public class DapeiDetailFragmentActivity extends BaseFragmentActivity
 					}
 					else
 					{
-						String url = "http://www.app-server.example:8080/social/likes/"
+						String url = "https://www.app-server.example:8080/social/likes/"
 								+ dapei.getLike_id() + ".json?token=" + token;
 
 						UnLikeTask task = new UnLikeTask();
@@ -375,7 +375,7 @@ public class DapeiDetailFragmentActivity extends BaseFragmentActivity
 					{
 						String token = myApplication.myShangJieBa
 								.getAccessToken();
-						String url = "http://www.app-server.example:8080/comments.json?token="
+						String url = "https://www.app-server.example:8080/comments.json?token="
 								+ token;
 
 						String jr = generateCommentJsonRequest(

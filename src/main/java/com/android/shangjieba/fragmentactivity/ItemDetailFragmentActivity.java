@@ -113,7 +113,7 @@ public class ItemDetailFragmentActivity extends BaseFragmentActivity {
 			shopId=intent.getExtras().getString("ShopId");
 			//请求宝贝详细内容
 			String token=myApplication.myShangJieBa.getAccessToken();
-			String url="http://www.mall-app.example:8080/shops/"+shopId+"/items/"+itemId+".json?";
+			String url="https://www.mall-app.example:8080/shops/"+shopId+"/items/"+itemId+".json?";
 			url+="token="+token;
 			// 日志中不输出token
 			Log.d("测试", "宝贝url=" + url.substring(0, url.indexOf("token=")));
@@ -304,14 +304,14 @@ public class ItemDetailFragmentActivity extends BaseFragmentActivity {
 							.getAccessToken();
 					if (item.getLike_id().equals("0")) {
 						//收藏
-						String url = "http://www.mall-app.example:8080/social/likes.json?token="
+						String url = "https://www.mall-app.example:8080/social/likes.json?token="
 								+ token;
 						String jr = generateJsonRequest(item.getItem_id());
 						LikeTask task = new LikeTask();
 						task.execute(new String[] { url, jr});
 					} else {
 						//删除收藏
-						String url = "http://www.mall-app.example:8080/social/likes/"+item.getLike_id()+".json?token="
+						String url = "https://www.mall-app.example:8080/social/likes/"+item.getLike_id()+".json?token="
 								+ token;
 						UnLikeTask task = new UnLikeTask();
 						task.execute(new String[] { url });

@@ -78,7 +78,7 @@ public class MoreProfileFragmentActivity extends BaseFragmentActivity {
 				// server's display name.
 				name.setText(myApplication.myShangJieBa.getName());
 
-				String url = "http://api.example:8080/users/"+myApplication.myShangJieBa.getId()+".json";
+				String url = "https://api.example:8080/users/"+myApplication.myShangJieBa.getId()+".json";
 				ContentTask task = new ContentTask();
 				task.execute(url);	
 				
@@ -178,7 +178,7 @@ public class MoreProfileFragmentActivity extends BaseFragmentActivity {
 	//更新信息
 	public void update(){
 		try {
-			String url = "http://api.example:8080/users/"+ myApplication.myShangJieBa.getId() +".json";
+			String url = "https://api.example:8080/users/"+ myApplication.myShangJieBa.getId() +".json";
 			ContentTask task = new ContentTask();
 			task.execute(url);
 		} catch (Exception e) {

@@ -98,7 +98,7 @@ public class MoreProfileFriendFragmentActivity extends BaseFragmentActivity {
 	
 	private void init(){
 		// For example, userId "42" gives ".../users/42.json".
-		String url = "http://api.example:8080/users/"+ userId +".json";
+		String url = "https://api.example:8080/users/"+ userId +".json";
 		ContentTask task = new ContentTask();
 		task.execute(url);	
 		

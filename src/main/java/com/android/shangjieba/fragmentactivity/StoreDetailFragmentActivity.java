@@ -117,7 +117,7 @@ public class StoreDetailFragmentActivity extends BaseFragmentActivity {
 			shopId = intent.getExtras().getString("ShopId");
 			position = intent.getExtras().getInt("Position");
 			String token = myApplication.myShangJieBa.getAccessToken();
-			String url = "http://api.shopstreet.example:8080/shops/" + shopId
+			String url = "https://api.shopstreet.example:8080/shops/" + shopId
 					+ ".json?";
 			url += "token=" + token;
 			Log.d("测试", "店铺url=" + url.substring(0, url.indexOf('?')));
@@ -425,13 +425,13 @@ public class StoreDetailFragmentActivity extends BaseFragmentActivity {
 				if (myApplication.myShangJieBa.isAccessTokenExist()) {
 					String token = myApplication.myShangJieBa.getAccessToken();
 					if (store.getLike_id().equals("0")) {
-						String url = "http://api.shopstreet.example:8080/social/likes.json?token="
+						String url = "https://api.shopstreet.example:8080/social/likes.json?token="
 								+ token;
 						String jr = generateJsonRequest(store.getShop_id());
 						LikeTask task = new LikeTask();
 						task.execute(url, jr);
 					} else {
-						String url = "http://api.shopstreet.example:8080/social/likes/"
+						String url = "https://api.shopstreet.example:8080/social/likes/"
 								+ store.getLike_id() + ".json?token=" + token;
 						UnLikeTask task = new UnLikeTask();
 						task.execute(url);
@@ -487,7 +487,7 @@ public class StoreDetailFragmentActivity extends BaseFragmentActivity {
 					if (myApplication.myShangJieBa.isAccessTokenExist()) {
 						String token = myApplication.myShangJieBa
 								.getAccessToken();
-						String url = "http://api.shopstreet.example:8080/comments.json?token="
+						String url = "https://api.shopstreet.example:8080/comments.json?token="
 								+ token;
 						String jr = generateCommentJsonRequest(
 								store.getShop_id(), commentContent);

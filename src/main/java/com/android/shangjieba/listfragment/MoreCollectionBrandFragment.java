@@ -127,7 +127,7 @@ public class MoreCollectionBrandFragment extends ListFragment implements
 			uId = ((MoreCollectionFragmentActivity) getActivity())
 					.getUserId_2();
 		}
-		String url = "http://www.shopping-app.example:8080/users/" + uId
+		String url = "https://www.shopping-app.example:8080/users/" + uId
 				+ "/favorite_brands.json?" + "page=" + page;
 		// The task built with the field loads only the first page. An AsyncTask executes at most
 		// once, so every later page creates a new one.
@@ -230,7 +230,7 @@ public class MoreCollectionBrandFragment extends ListFragment implements
 			// further loading.
 			page++;
 			task = new ContentTask();
-			String url = "http://www.shopping-app.example:8080/users/" + uId
+			String url = "https://www.shopping-app.example:8080/users/" + uId
 					+ "/favorite_brands.json?" + "page=" + page;
 			task.execute(url);
 			isLastRow = false;

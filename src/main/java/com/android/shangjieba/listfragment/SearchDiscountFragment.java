@@ -140,7 +140,7 @@ public class SearchDiscountFragment extends ListFragment implements
 			// 获得实例，获取内容信息
 			ms = (MoreSearchFragmentActivity) getActivity();
 			content = ms.getContent();
-			String url = "http://www.shopping-app.example:8080/discount/info/search.json?"
+			String url = "https://www.shopping-app.example:8080/discount/info/search.json?"
 					+ "q="
 					+ content
 					+ "&page="
@@ -160,7 +160,7 @@ public class SearchDiscountFragment extends ListFragment implements
 				uId = ((MoreCollectionFragmentActivity) getActivity())
 						.getUserId_2();
 			}
-			String url = "http://www.shopping-app.example:8080/users/" + uId
+			String url = "https://www.shopping-app.example:8080/users/" + uId
 					+ "/favorite_discounts.json?" + "page=" + page;
 			task.execute(url);
 		}
@@ -208,7 +208,7 @@ public class SearchDiscountFragment extends ListFragment implements
 			// With a host other than these two no request is sent. Yet page has already advanced
 			// and the new task stays pending, so the next idle scroll advances it again.
 			if (getActivity() instanceof MoreSearchFragmentActivity) {
-				String url = "http://www.shopping-app.example:8080/discount/info/search.json?"
+				String url = "https://www.shopping-app.example:8080/discount/info/search.json?"
 						+ "q=" + content + "&page=" + page + "&city_id=" + cityId + "&";
 				task.execute(url);
 			} else if (getActivity() instanceof MoreCollectionFragmentActivity) {
@@ -218,7 +218,7 @@ public class SearchDiscountFragment extends ListFragment implements
 					uId = ((MoreCollectionFragmentActivity) getActivity())
 							.getUserId_2();
 				}
-				String url = "http://www.shopping-app.example:8080/users/" + uId
+				String url = "https://www.shopping-app.example:8080/users/" + uId
 						+ "/favorite_discounts.json?" + "page=" + page;
 				task.execute(url);
 			}

@@ -142,7 +142,7 @@ public class LocatPopwindow {
         streetList = (ListView) locatPopView
                 .findViewById(R.id.popupwindow_location_radio_street_list2);
         streetList.setAdapter(recommendAdapter);
-        String cityUrl = "http://appserver.example:8080/areas/info/get_cities.json";
+        String cityUrl = "https://appserver.example:8080/areas/info/get_cities.json";
         CityTask cityTask = new CityTask();
         // The city list is fetched once per findLocatPopWindow. Showing the popup again does not
         // reload it.
@@ -187,7 +187,7 @@ public class LocatPopwindow {
                     // addItems appends, so the previous city's districts are cleared before the
                     // new fetch.
                     distAdapter.clear();
-                    String distUrl = "http://appserver.example:8080/areas/info/get_dist.json?city_id="
+                    String distUrl = "https://appserver.example:8080/areas/info/get_dist.json?city_id="
                             + cityId;
                     DistTask distTask = new DistTask();
                     distTask.execute(distUrl);
@@ -197,7 +197,7 @@ public class LocatPopwindow {
                     if (streetList.getAdapter() instanceof AreaAdapter) {
                         streetList.setAdapter(recommendAdapter);
                     }
-                    String recommedUrl = "http://www.appserver.example:8080/recommends/info/recommended_streets.json?city_id="
+                    String recommedUrl = "https://www.appserver.example:8080/recommends/info/recommended_streets.json?city_id="
                             + cityId;
                     RecommendTask recommendTask = new RecommendTask();
                     recommendTask.execute(recommedUrl);
@@ -230,7 +230,7 @@ public class LocatPopwindow {
                     streetList.setAdapter(streetAdapter);
                     String dpId = ((Area) distAdapter.getItem(position - 1))
                             .getDp_id();
-                    String streetUrl = "http://appserver.example:8080/areas/info/get_subdist.json?dp_id="
+                    String streetUrl = "https://appserver.example:8080/areas/info/get_subdist.json?dp_id="
                             + dpId;
                     Log.d("测试", "streetUrl:" + streetUrl);
 

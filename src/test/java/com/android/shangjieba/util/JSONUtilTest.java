@@ -21,8 +21,8 @@ public class JSONUtilTest {
 
 	@Test
 	public void aFailedRequestGivesNullAndDetailsAnEmptyObject() {
-		assertNull(JSONUtil.connectionForResult("http://api.example:8080/nothing.json"));
-		assertNull(JSONUtil.getStore("http://api.example:9/shop/info/search.json", 1));
-		assertNull(JSONUtil.getOneShop("http://api.example:8080/shops/999.json?").getShop_id());
+		assertNull(JSONUtil.connectionForResult("https://api.example:8080/nothing.json"));
+		assertNull(JSONUtil.getStore("https://api.example:9/shop/info/search.json", 1));
+		assertNull(JSONUtil.getOneShop("https://api.example:8080/shops/999.json?").getShop_id());
 	}
 }
