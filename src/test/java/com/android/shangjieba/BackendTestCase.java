@@ -13,10 +13,18 @@ import android.widget.AdapterView;
 import android.widget.HeaderViewListAdapter;
 import android.widget.TextView;
 
+import java.io.IOException;
 import java.lang.reflect.Field;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.SocketAddress;
+import java.net.URI;
+import java.util.List;
 import java.util.Random;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CopyOnWriteArrayList;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -28,11 +36,37 @@ import stubserver.Backend;
 @RunWith(RobolectricTestRunner.class)
 public abstract class BackendTestCase {
 
+	private static final ProxySelector PLAIN = ProxySelector.getDefault();
+
 	@Before
 	public void resetBackend() throws Exception {
 		Backend.start();
 		Backend.reset();
 		seedRandom(0); // the first draws give no "版本升级" offer (one launch in 7 gets one)
+	}
+
+	@After
+	public void stopWatchingFetches() {
+		ProxySelector.setDefault(PLAIN);
+	}
+
+	/** The addresses the app fetches on the UI thread from now on, each one a freeze that a device's strict mode flags. */
+	protected static List<String> fetchesOnUiThread() {
+		final List<String> urls = new CopyOnWriteArrayList<>();
+		ProxySelector.setDefault(new ProxySelector() {
+			@Override
+			public List<Proxy> select(URI uri) {
+				if (Looper.getMainLooper().isCurrentThread())
+					urls.add(uri.toString());
+				return PLAIN.select(uri);
+			}
+
+			@Override
+			public void connectFailed(URI uri, SocketAddress address, IOException e) {
+				PLAIN.connectFailed(uri, address, e);
+			}
+		});
+		return urls;
 	}
 
 	/** Seeds the generator of Math.random(), which the update offer draws from. */

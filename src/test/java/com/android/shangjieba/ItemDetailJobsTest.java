@@ -8,6 +8,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
@@ -15,13 +16,17 @@ import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 
 import java.util.Arrays;
+import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import com.android.shangjieba.adapter.MyDapeiItemListViewAdapter;
@@ -44,11 +49,14 @@ public class ItemDetailJobsTest extends BackendTestCase {
 		StoreDetailFragmentActivity shop = openShop("1");
 		waitFor(() -> listAdapter(shop, MyStaggeredAdapter.class).getCount() == 3);
 		tapRow(shop, listAdapter(shop, MyStaggeredAdapter.class), 0);
+		List<String> onUiThread = fetchesOnUiThread();
 		ItemDetailFragmentActivity item = Robolectric
 				.buildActivity(ItemDetailFragmentActivity.class, shadowOf(shop).getNextStartedActivity()).setup().get();
 		assertEquals("亚麻衬衫", text(item, R.id.item_detail_tvname));
 		assertEquals("199", text(item, R.id.item_detail_tvprice));
 		assertEquals("布衣坊(南京西路店)", text(item, R.id.item_detail_tvshop));
+		waitFor(() -> ((ImageView) item.findViewById(R.id.item_detail_logo)).getDrawable() != null);
+		assertEquals(List.of(), onUiThread);
 		ViewPager pager = (ViewPager) item.findViewById(R.id.item_detail_pager);
 		assertEquals(2, pager.getAdapter().getCount());
 		assertEquals(2, ((ViewGroup) item.findViewById(R.id.item_detail_spotgroup)).getChildCount());
@@ -108,6 +116,34 @@ public class ItemDetailJobsTest extends BackendTestCase {
 				.buildActivity(ItemDetailFragmentActivity.class, shadowOf(screen).getNextStartedActivity()).setup().get();
 		assertEquals("小白鞋", text(item, R.id.item_detail_tvname));
 		assertEquals("Mode Ville(南京西路店)", text(item, R.id.item_detail_tvshop));
+	}
+
+	/** An item or outfit opened by its id closes on back before it has loaded, and when the replacement has no such one. */
+	@Test
+	public void itemAndOutfitByIdCloseOnBackBeforeLoadingAndWhenGone() {
+		PausedExecutorService later = new PausedExecutorService();
+		ShadowPausedAsyncTask.overrideExecutor(later);
+		for (Class<? extends Activity> screen : Arrays.asList(ItemDetailFragmentActivity.class, DapeiDetailFragmentActivity.class)) {
+			Activity loading = byId(screen, "1");
+			back(loading);
+			assertTrue(loading.isFinishing());
+			Activity gone = byId(screen, "99");
+			later.runAll();
+			shadowOf(Looper.getMainLooper()).idle();
+			back(gone);
+			assertTrue(gone.isFinishing());
+		}
+	}
+
+	private static Activity byId(Class<? extends Activity> screen, String id) {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), screen).putExtra("Position", -1)
+				.putExtra("ShopId", "1").putExtra("ItemId", id).putExtra("DapeiId", id);
+		return Robolectric.buildActivity(screen, intent).setup().get();
+	}
+
+	private static void back(Activity screen) {
+		screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
 	}
 
 	/** The item screen as the shop's items tab opens it: that tab's row from the replacement, with the shop's distance. */

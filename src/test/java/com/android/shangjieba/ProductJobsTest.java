@@ -2,7 +2,6 @@ package com.android.shangjieba;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,6 +19,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -85,6 +85,7 @@ public class ProductJobsTest extends BackendTestCase {
 		assertEquals("羊绒围巾", ((TextView) row.findViewById(R.id.pinterest_staggered2_title)).getText().toString());
 		assertEquals("899", ((TextView) row.findViewById(R.id.pinterest_staggered2_price)).getText().toString());
 		list.performItemClick(row, 0, 0);
+		List<String> onUiThread = fetchesOnUiThread();
 		final Activity sku = Robolectric.buildActivity(SkuDetailFragmentActivity.class,
 				shadowOf(products).getNextStartedActivity()).setup().get();
 		assertEquals("羊绒围巾", text(sku, R.id.sku_detail_tvname));
@@ -92,8 +93,9 @@ public class ProductJobsTest extends BackendTestCase {
 		assertEquals("新款", text(sku, R.id.desc_tv));
 		assertEquals(2, ((ViewPager) sku.findViewById(R.id.sku_detail_pager)).getAdapter().getCount());
 		assertEquals(2, ((ViewGroup) sku.findViewById(R.id.sku_detail_spotgroup)).getChildCount());
-		assertNotNull(((BitmapDrawable) ((ImageView) sku.findViewById(R.id.sku_detail_logo)).getDrawable()).getBitmap());
+		waitFor(() -> ((BitmapDrawable) ((ImageView) sku.findViewById(R.id.sku_detail_logo)).getDrawable()).getBitmap() != null);
 		waitFor(() -> shownPage((ViewPager) sku.findViewById(R.id.sku_detail_pager)).getDrawable() != null);
+		assertEquals(List.of(), onUiThread);
 	}
 
 	@Test

@@ -503,7 +503,7 @@ public class DapeiDetailFragmentActivity extends BaseFragmentActivity
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event)
 	{
-		if (keyCode == KeyEvent.KEYCODE_BACK)
+		if (keyCode == KeyEvent.KEYCODE_BACK && commentBar != null)
 		{
 			if (commentBar.getVisibility() == View.VISIBLE)
 			{
@@ -598,10 +598,13 @@ public class DapeiDetailFragmentActivity extends BaseFragmentActivity
 		{
 			dapei = result;
 
-			findView();
-			init();
-			setAdapter();
-			setListener();
+			if (dapei.getDapei_id() != null)
+			{
+				findView();
+				init();
+				setAdapter();
+				setListener();
+			}
 		}
 	}
 
@@ -618,8 +621,11 @@ public class DapeiDetailFragmentActivity extends BaseFragmentActivity
 		@Override
 		protected void onPostExecute(ArrayList<Item> result)
 		{
-			adapter.addItems(result);
-			adapter.notifyDataSetChanged();
+			if (result != null)
+			{
+				adapter.addItems(result);
+				adapter.notifyDataSetChanged();
+			}
 		}
 	}
 

@@ -5,7 +5,6 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.graphics.Typeface;
 import android.net.Uri;
 import android.os.AsyncTask;
@@ -185,8 +184,7 @@ public class ItemDetailFragmentActivity extends BaseFragmentActivity {
 
 		back = (ImageButton) findViewById(R.id.item_detail_back);
 		logo = (ImageView) findViewById(R.id.item_detail_logo);
-		Bitmap bitmap=JSONUtil.getBitmapFromNetwork(item.getWide_avatar_url());
-		logo.setImageBitmap(bitmap);
+		FinalBitmap.create(this).display(logo, item.getWide_avatar_url());
 		scrollView = (ScrollView) findViewById(R.id.item_detail_scrollview);
 		frame = (FrameLayout) findViewById(R.id.item_detail_shops_frame);
 
@@ -423,7 +421,7 @@ public class ItemDetailFragmentActivity extends BaseFragmentActivity {
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 
-		if (keyCode == KeyEvent.KEYCODE_BACK) {
+		if (keyCode == KeyEvent.KEYCODE_BACK && item != null) {
 
 			Intent intent = new Intent();
 			intent.putExtra("LikePosition", position);
@@ -544,10 +542,12 @@ public class ItemDetailFragmentActivity extends BaseFragmentActivity {
 		@Override
 		protected void onPostExecute(Item result) {
 			item=result;
-			findView();
-			init();
-			setAdapter();
-			setListener();
+			if (item.getItem_id() != null) {
+				findView();
+				init();
+				setAdapter();
+				setListener();
+			}
 		}
 	}
 	// LikeTask AsyncTask--------------------------------------------------------------

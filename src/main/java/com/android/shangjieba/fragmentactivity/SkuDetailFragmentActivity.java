@@ -1,7 +1,6 @@
 package com.android.shangjieba.fragmentactivity;
 
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.support.v4.view.ViewPager;
 import android.util.TypedValue;
@@ -72,8 +71,7 @@ public class SkuDetailFragmentActivity extends BaseFragmentActivity {
 		spotGroup = (LinearLayout)findViewById(R.id.sku_detail_spotgroup);
 		back = (ImageButton)findViewById(R.id.sku_detail_back);
 		logo = (ImageView)findViewById(R.id.sku_detail_logo);
-		Bitmap bitmap = JSONUtil.getBitmapFromNetwork(sku.getWide_avatar_url());
-		logo.setImageBitmap(bitmap);
+		FinalBitmap.create(this).display(logo, sku.getWide_avatar_url());
 	}
 	private void init(){
 		FinalBitmap fb = FinalBitmap.create(this);//初始化FinalBitmap模块 
