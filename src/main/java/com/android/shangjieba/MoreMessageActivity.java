@@ -203,6 +203,7 @@ public class MoreMessageActivity extends BaseActivity implements
 
 				} catch (JSONException e) {
 					e.printStackTrace();
+					result = null;
 				}
 			}
 			if (count == totalCount || result == null) {
@@ -222,7 +223,7 @@ public class MoreMessageActivity extends BaseActivity implements
 		@Override
 		protected void onPostExecute(Storing result) {
 
-			if (result != null) {
+			if (result.getShop_id() != null) {
 				Intent intent = new Intent();
 				Bundle bundle = new Bundle();
 				bundle.putSerializable("Store", result);
@@ -233,6 +234,8 @@ public class MoreMessageActivity extends BaseActivity implements
 				intent.putExtra("Come", 1);
 				startActivity(intent);
 
+			} else {
+				listView.setEnabled(true);
 			}
 
 		}

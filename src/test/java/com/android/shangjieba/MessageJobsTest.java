@@ -1,6 +1,7 @@
 package com.android.shangjieba;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -73,5 +74,18 @@ public class MessageJobsTest extends MenuJobsTestCase {
 		assertEquals("地址：南京西路1038号", ((TextView) store.findViewById(R.id.store_detail_tv6)).getText().toString());
 		waitFor(() -> listAdapter(store, MyBrandDiscountListViewAdapter.class).getCount() == 1);
 		assertEquals("新品满500减100", ((Discount) listAdapter(store, MyBrandDiscountListViewAdapter.class).getItem(0)).getTitle());
+	}
+
+	/** A discount message whose shop the replacement no longer has opens nothing, and the list takes taps again. */
+	@Test
+	public void discountOfAGoneShopLeavesTheListUsable() throws Exception {
+		logIn("1");
+		final MoreMessageActivity messages = open(fromMenu(R.id.menu_icon4));
+		waitFor(() -> listAdapter(messages, MyNotificationListViewAdapter.class).getCount() == 3);
+		listAdapter(messages, MyNotificationListViewAdapter.class).getItem(0).getJSONObject("notified_object").put("shop_id", "99");
+		final ListView list = (ListView) messages.findViewById(R.id.more_message_listview);
+		tapRow(messages, list, 0);
+		waitFor(() -> list.isEnabled());
+		assertNull(shadowOf(messages).getNextStartedActivity());
 	}
 }
