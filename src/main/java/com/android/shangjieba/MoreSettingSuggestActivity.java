@@ -97,6 +97,7 @@ public class MoreSettingSuggestActivity extends BaseActivity{
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					Toast.makeText(MoreSettingSuggestActivity.this, "反馈失败", Toast.LENGTH_SHORT).show();
 				}
 			}
 		} 

@@ -764,6 +764,8 @@ public class DapeiDetailFragmentActivity extends BaseFragmentActivity
 				catch (JSONException e)
 				{
 					e.printStackTrace();
+					Toast.makeText(DapeiDetailFragmentActivity.this, "评论失败",
+							Toast.LENGTH_SHORT).show();
 				}
 			}
 		}

@@ -73,6 +73,8 @@ public class MoreProfileFragmentActivity extends BaseFragmentActivity {
 				Bitmap bm = BitmapFactory.decodeResource(getResources(), R.drawable.profile1);
 				// The same bitmap serves as both the loading and the failure image.
 				fb.display(head, myApplication.myShangJieBa.getHeadUrl(), bm, bm);	
+				// Signed in, the head no longer opens login.
+				head.setOnClickListener(null);
 				
 				// Show the locally stored name first; onPostExecute overwrites it with the
 				// server's display name.

@@ -756,6 +756,10 @@ public class StoreDetailFragmentActivity extends BaseFragmentActivity {
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					Toast t=Toast.makeText(StoreDetailFragmentActivity.this, 
+							"评论失败",
+							Toast.LENGTH_SHORT);
+					t.show();
 				}
 			}
 		}
