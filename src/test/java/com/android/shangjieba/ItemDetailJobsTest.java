@@ -15,6 +15,7 @@ import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 
 import java.util.Arrays;
 
@@ -102,6 +103,10 @@ public class ItemDetailJobsTest extends BackendTestCase {
 		waitFor(() -> listAdapter(screen, MyDapeiItemListViewAdapter.class).getCount() == 3);
 		MyDapeiItemListViewAdapter items = listAdapter(screen, MyDapeiItemListViewAdapter.class);
 		assertEquals("小白鞋", ((Item) items.getItem(2)).getTitle());
+		// The row is drawn without waiting for its logo, which comes in afterwards.
+		ImageView logo = items.getView(0, null, null).findViewById(R.id.list_item_dapei_item_logo);
+		assertNull(logo.getDrawable());
+		waitFor(() -> logo.getDrawable() != null);
 
 		tapRow(screen, items, 2);
 		ItemDetailFragmentActivity item = Robolectric

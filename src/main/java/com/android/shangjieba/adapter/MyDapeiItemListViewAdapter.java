@@ -1,7 +1,6 @@
 package com.android.shangjieba.adapter;
 
 import android.content.Context;
-import android.graphics.Bitmap;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -15,7 +14,6 @@ import android.widget.TextView;
 
 import com.android.shangjieba.R;
 import com.android.shangjieba.entity.Item;
-import com.android.shangjieba.util.JSONUtil;
 
 import java.util.ArrayList;
 
@@ -73,8 +71,7 @@ public class MyDapeiItemListViewAdapter extends BaseAdapter {
     	fb.display(imageView, items.get(position).getImg_normal_medium());
     	
     	ImageView imageViewlogo = (ImageView) convertView.findViewById(R.id.list_item_dapei_item_logo);
-    	Bitmap bitmap = JSONUtil.getBitmapFromNetwork(items.get(position).getWide_avatar_url());
-    	imageViewlogo.setImageBitmap(bitmap);
+    	fb.display(imageViewlogo, items.get(position).getWide_avatar_url());
     	
     	TextView textViewName = (TextView)convertView.findViewById(R.id.list_item_dapei_item_title);
     	textViewName.setText(items.get(position).getTitle());

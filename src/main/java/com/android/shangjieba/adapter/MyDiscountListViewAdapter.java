@@ -2,7 +2,6 @@ package com.android.shangjieba.adapter;
 
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.AsyncTask;
 import android.os.Handler;
@@ -101,8 +100,7 @@ public class MyDiscountListViewAdapter extends BaseAdapter {
     	
     	FinalBitmap fb = FinalBitmap.create(this.myContext);            
     	fb.configRecycleImmediately(false);
-    	Bitmap bitmap = JSONUtil.getBitmapFromNetwork(items.get(position).getWide_avatar_url());
-    	imageViewLogo.setImageBitmap(bitmap);
+    	fb.display(imageViewLogo, items.get(position).getWide_avatar_url());
         fb.display(imageViewPoster, items.get(position).getWide_half_campaign_img());
         
         TextView textViewTitle = (TextView)convertView.findViewById(R.id.list_item_discount_tv1);
@@ -246,6 +244,8 @@ public class MyDiscountListViewAdapter extends BaseAdapter {
 					int temp = new JSONObject(result).getInt("result");
 					if(temp==0) {
 						items.get(position).setLike_id("0");
+						int myNum = Integer.parseInt(items.get(position).getLikes_count().trim())-1;
+						items.get(position).setLikes_count(new StringBuilder().append(myNum).toString());
 						Toast.makeText(myContext, "收藏已取消", Toast.LENGTH_SHORT).show();
 						btnLike.setBackgroundResource(R.drawable.sales_like_unselected_btn);
 					}else if(temp==1) {
