@@ -2,6 +2,7 @@ package com.android.shangjieba;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,6 +17,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Adapter;
 import android.widget.HeaderViewListAdapter;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -26,7 +28,10 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import com.android.shangjieba.adapter.MyDiscountListViewAdapter;
+import com.android.shangjieba.adapter.MyStoringListViewAdapter;
 import com.android.shangjieba.entity.Discount;
+import com.android.shangjieba.entity.Image;
 import com.android.shangjieba.entity.Item;
 import com.android.shangjieba.entity.Storing;
 import com.android.shangjieba.fragmentactivity.BaseSlidingFragmentActivity;
@@ -126,6 +131,17 @@ public class NearbyJobsTest extends BackendTestCase {
 		assertEquals("杭州", text(activity, R.id.surround_title));
 		assertEquals(2, ((SysBaseApplication) activity.getApplication()).getCityId());
 		assertEquals("2.2km", ((TextView) row(activity, 1).findViewById(R.id.list_item_store_tv4)).getText().toString());
+
+		// A shop with four pictures shows three; its row reused for a shop with one shows no other.
+		MyStoringListViewAdapter shops = listAdapter(activity, MyStoringListViewAdapter.class);
+		ArrayList<Image> four = ((Storing) shops.getItem(0)).getShowing_img_urls(), one = ((Storing) shops.getItem(1)).getShowing_img_urls();
+		four.add(four.get(0));
+		one.subList(1, 3).clear();
+		View shop = shops.getView(0, null, null);
+		ImageView third = shop.findViewById(R.id.list_item_store_iv3);
+		waitFor(() -> third.getDrawable() != null);
+		shops.getView(1, shop, null);
+		assertNull(third.getDrawable());
 	}
 
 	@Test
@@ -176,6 +192,10 @@ public class NearbyJobsTest extends BackendTestCase {
 		assertEquals(5, rows(activity, Discount.class, 5).size());
 		assertFalse(loading(activity));
 		assertEquals("新品满500减100", ((TextView) row(activity, 2).findViewById(R.id.list_item_discount_tv1)).getText().toString());
+		// The row is drawn without waiting for the brand's logo, which comes in afterwards.
+		ImageView logo = listAdapter(activity, MyDiscountListViewAdapter.class).getView(0, null, null).findViewById(R.id.list_item_discount_store_img);
+		assertNull(logo.getDrawable());
+		waitFor(() -> logo.getDrawable() != null);
 
 		row(activity, 2).findViewById(R.id.list_item_discount_poster).performClick();
 		Intent started = shadowOf(activity).getNextStartedActivity();

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.Adapter;
 import android.widget.EditText;
 
@@ -60,6 +61,10 @@ public class SearchJobsTest extends MenuJobsTestCase {
 		for (int i = 0; i < shops.getCount(); i++)
 			names.add(((Storing) shops.getItem(i)).getName());
 		assertEquals(List.of("布衣坊(南京西路店)", "布衣坊(南京东路店)", "布衣坊(新天地店)"), names);
+		// A row that showed a shop with no distance, reused for a shop with one, shows it.
+		((Storing) shops.getItem(1)).setDistance("350m");
+		View row = shops.getView(1, shops.getView(0, null, null), null);
+		assertEquals(View.VISIBLE, row.findViewById(R.id.list_item_search_shop_tv3).getVisibility());
 		Intent shop = tap(0);
 		assertEquals(StoreDetailFragmentActivity.class.getName(), shop.getComponent().getClassName());
 		assertEquals(1, shop.getIntExtra("Come", 0));

@@ -71,8 +71,8 @@ public class MyStoringListViewAdapter extends BaseAdapter {
 		// The params class has to match the container's parent type in listview_item_store.
 		containerRelativeLayout.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, height));
 		
-		// Only three image slots exist, so a store must have at most three showing images. With
-		// fewer, the unused slots keep a recycled row's images.
+		// Only three image slots exist, so a store shows its first three showing images. With
+		// fewer, the unused slots are cleared.
 		int[] ivIds = new int[] { R.id.list_item_store_iv1,
 				R.id.list_item_store_iv2, R.id.list_item_store_iv3 };
 		ImageView ivAvatar = (ImageView) convertView
@@ -89,9 +89,12 @@ public class MyStoringListViewAdapter extends BaseAdapter {
 			int index = 0;
 			ArrayList<Image> imgArrayList = storing.getShowing_img_urls();
 			Iterator<Image> myIterator = imgArrayList.iterator();
-			while(myIterator.hasNext()) {
+			while(myIterator.hasNext() && index < ivIds.length) {
 				Image imgItem = myIterator.next();
 				fb.display(convertView.findViewById(ivIds[index++]), imgItem.getImg_url());
+			}
+			while(index < ivIds.length) {
+				((ImageView) convertView.findViewById(ivIds[index++])).setImageDrawable(null);
 			}
 			fb.display(ivAvatar, storing.getWide_avatar_url());
 			

@@ -73,6 +73,7 @@ public class SearchShopListViewAdapter extends BaseAdapter {
 			tv3.setVisibility(View.INVISIBLE);
 		}
 		else {					
+			tv3.setVisibility(View.VISIBLE);
 			tv3.setText(distance);
 		}
 		return view;
