@@ -128,6 +128,23 @@ public class AreaJobsTest extends BackendTestCase {
 		assertEquals("淮海中路", text(activity, R.id.surround_title));
 	}
 
+	@Test
+	public void quickTapsShowTheRowsOfTheLastOnly() {
+		BaseSlidingFragmentActivity activity = launch(0, 0);
+		NearbyJobsTest.rows(activity, Storing.class, 10);
+		View popup = open(activity, R.id.surround_location);
+		for (int i = 0; i < 3; i++) // open, close and open the street pane before its rows come
+			popup.findViewById(R.id.popupwindow_location_radio_street_btn).performClick();
+		ListView districts = popup.findViewById(R.id.popupwindow_location_radio_street_list1);
+		ListView streets = popup.findViewById(R.id.popupwindow_location_radio_street_list2);
+		waitFor(() -> rows(districts, R.id.list_item_locat_dist_text).size() == 4);
+		tap(districts, 3);
+		tap(districts, 2); // before the streets of the first come
+		waitFor(() -> rows(streets, R.id.list_item_locat_dist_text).size() > 1);
+		assertEquals(List.of("全部", "南京东路", "淮海中路", "新天地 北里"), rows(streets, R.id.list_item_locat_dist_text));
+		assertEquals(List.of("热门街区", "静安", "黄浦", "徐汇"), rows(districts, R.id.list_item_locat_dist_text));
+	}
+
 	/** Drags the slider of a range bar from one value (0–100) to another. */
 	private static void slide(View bar, float from, float to) {
 		float r = 10 * bar.getResources().getDisplayMetrics().density, w = bar.getWidth() - 2 * r, y = bar.getHeight() / 2f;

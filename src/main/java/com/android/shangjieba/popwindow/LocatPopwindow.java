@@ -61,6 +61,9 @@ public class LocatPopwindow {
     private BaseSlidingFragmentActivity ba;
     private CustomLetterListView letterListView;
     private RecommendAdapter recommendAdapter;
+    private DistTask distTask;
+    private RecommendTask recommendTask;
+    private StreetTask streetTask;
     private Tabbar1Fragment fragment;
     private ArrayList<Area> cityLists = new ArrayList<Area>();
     private ArrayList<Area> distLists = new ArrayList<Area>();
@@ -189,7 +192,12 @@ public class LocatPopwindow {
                     distAdapter.clear();
                     String distUrl = "http://appserver.example:8080/areas/info/get_dist.json?city_id="
                             + cityId;
-                    DistTask distTask = new DistTask();
+                    // Fetches still running for an earlier opening are cancelled, so their rows
+                    // are not added to these.
+                    if (distTask != null) {
+                        distTask.cancel(false);
+                    }
+                    distTask = new DistTask();
                     distTask.execute(distUrl);
                     recommendAdapter.clear();
                     // The right pane goes back to the recommended list whenever the street pane
@@ -199,7 +207,10 @@ public class LocatPopwindow {
                     }
                     String recommedUrl = "http://www.appserver.example:8080/recommends/info/recommended_streets.json?city_id="
                             + cityId;
-                    RecommendTask recommendTask = new RecommendTask();
+                    if (recommendTask != null) {
+                        recommendTask.cancel(false);
+                    }
+                    recommendTask = new RecommendTask();
                     recommendTask.execute(recommedUrl);
                     streetLayout.setVisibility(View.VISIBLE);
                     streetLayout.startAnimation(AnimationUtils.loadAnimation(
@@ -225,7 +236,7 @@ public class LocatPopwindow {
                     }
                 } else {
                     // StreetTask appends, so the old streets are cleared before the street adapter
-                    // is swapped in.
+                    // is swapped in, and a fetch still running for another district is cancelled.
                     streetAdapter.clear();
                     streetList.setAdapter(streetAdapter);
                     String dpId = ((Area) distAdapter.getItem(position - 1))
@@ -234,7 +245,10 @@ public class LocatPopwindow {
                             + dpId;
                     Log.d("测试", "streetUrl:" + streetUrl);
 
-                    StreetTask streetTask = new StreetTask();
+                    if (streetTask != null) {
+                        streetTask.cancel(false);
+                    }
+                    streetTask = new StreetTask();
                     streetTask.execute(streetUrl);
                     // The chosen district's id and name are stored on the activity before any
                     // street is picked.
