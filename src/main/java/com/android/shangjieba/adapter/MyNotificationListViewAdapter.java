@@ -74,8 +74,12 @@ public class MyNotificationListViewAdapter extends BaseAdapter {
 		TextView tvContent = (TextView) convertView
 				.findViewById(R.id.list_item_notification_content);
 
-		// A missing or mistyped field ends binding at that point. Widgets not yet set keep what a
-		// recycled row last showed.
+		// A missing or mistyped field ends binding at that point. Widgets not yet set stay blank,
+		// not showing what a recycled row last showed.
+		ivLogo.setImageDrawable(null);
+		tvName.setText("");
+		tvTime.setText("");
+		tvContent.setText("");
 		try {
 			notification = this.notificationArray.getJSONObject(position);
 			String notificationType = notification

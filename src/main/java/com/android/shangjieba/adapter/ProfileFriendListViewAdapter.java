@@ -352,18 +352,20 @@ public class ProfileFriendListViewAdapter extends BaseAdapter {
 		// onPostExecute
 		@Override
 		protected void onPostExecute(String result) {
-			try {
-				JSONObject jsonObject = new JSONObject(result);
+			if (result != null) {
+				try {
+					JSONObject jsonObject = new JSONObject(result);
 
-				int result1 = jsonObject.getInt("result");
-				if (result1 == 0) {
-					Toast t = Toast.makeText(myContext, "删除成功",
-							Toast.LENGTH_SHORT);
-					// 显示toast信息
-					t.show();
+					int result1 = jsonObject.getInt("result");
+					if (result1 == 0) {
+						Toast t = Toast.makeText(myContext, "删除成功",
+								Toast.LENGTH_SHORT);
+						// 显示toast信息
+						t.show();
+					}
+				} catch (JSONException e) {
+					e.printStackTrace();
 				}
-			} catch (JSONException e) {
-				e.printStackTrace();
 			}
 			
 			if (myContext instanceof MoreProfileFragmentActivity) {
@@ -383,19 +385,21 @@ public class ProfileFriendListViewAdapter extends BaseAdapter {
 
 		@Override
 		protected void onPostExecute(String result) {
-			try {
+			if (result != null) {
+				try {
 
-				JSONObject jsonObject = new JSONObject(result);
+					JSONObject jsonObject = new JSONObject(result);
 
-				int result1 = jsonObject.getInt("result");
-				if (result1 == 0) {
-					Toast t = Toast.makeText(myContext, "关注成功",
-							Toast.LENGTH_SHORT);
-					// 显示toast信息
-					t.show();
+					int result1 = jsonObject.getInt("result");
+					if (result1 == 0) {
+						Toast t = Toast.makeText(myContext, "关注成功",
+								Toast.LENGTH_SHORT);
+						// 显示toast信息
+						t.show();
+					}
+				} catch (JSONException e) {
+					e.printStackTrace();
 				}
-			} catch (JSONException e) {
-				e.printStackTrace();
 			}
 			if (myContext instanceof MoreProfileFragmentActivity) {
 				((MoreProfileFragmentActivity) myContext).update();
