@@ -82,6 +82,14 @@ public class AreaJobsTest extends BackendTestCase {
 		assertFalse(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());
 		assertShops(activity, "14", "13", "15");
 		assertEquals("杭州", text(activity, R.id.surround_title));
+
+		// Beijing is no city the service has: the city found before stays.
+		fix(116.4074, 39.9042);
+		open(activity, R.id.surround_location).findViewById(R.id.popupwindow_location_locat).performClick();
+		later();
+		waitFor(() -> "定位失败".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals("杭州", text(activity, R.id.surround_title));
+		assertEquals(2, ((SysBaseApplication) activity.getApplication()).getCityId());
 	}
 
 	@Test

@@ -33,7 +33,6 @@ import com.baidu.location.LocationClientOption;
 
 import java.lang.reflect.Field;
 
-import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -509,14 +508,15 @@ public class Tabbar1Fragment extends BaseFragment{
 		@Override
 		protected String[] doInBackground(String... params) {
 			String result = JSONUtil.connectionForResult(params[0]);
-			// Both entries stay null if the JSON cannot be parsed or lacks "area", "id" or "name".
+			// Both entries stay null if the request fails, or the JSON cannot be parsed or lacks
+			// "area", "id" or "name".
 			String[] city=new String[2];
 			try {
 				JSONObject jsonObject = new JSONObject(result);
 				JSONObject object=jsonObject.getJSONObject("area");
 				city[0]=object.getString("id");
 				city[1]=object.getString("name");
-			} catch (JSONException e) {
+			} catch (Exception e) {
 				e.printStackTrace();
 			}
 			return city;
@@ -524,17 +524,21 @@ public class Tabbar1Fragment extends BaseFragment{
 		  
 		@Override
 		protected void onPostExecute(String[] result) {
-			// A failed lookup changes nothing and posts no message.
 			if(result[0]!=null&&result[1]!=null){				
 				// The id must be an integer string, or parseInt throws here on the main thread.
 				myApplication.setCityId(Integer.parseInt(result[0]));
 				myApplication.setCity(result[1]);
-				if(fragmentStatus==0){
-					handler.sendEmptyMessage(0);
-					Log.d("测试","使用handler显示到主线程");
-				}else
-					Log.d("测试","没有使用handler显示到主线程");
+			}else{
+				// A failed lookup counts as a failed fix: the saved city id comes back, else 1.
+				Toast.makeText(myApplication, "定位失败", Toast.LENGTH_SHORT).show();
+				if(myApplication.getCityId()==0)
+					myApplication.setCityId(tempCityId!=0?tempCityId:1);
 			}
+			if(fragmentStatus==0){
+				handler.sendEmptyMessage(0);
+				Log.d("测试","使用handler显示到主线程");
+			}else
+				Log.d("测试","没有使用handler显示到主线程");
 		}  
 	}
 	
