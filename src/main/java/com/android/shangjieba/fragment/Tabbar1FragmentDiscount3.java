@@ -159,6 +159,11 @@ public class Tabbar1FragmentDiscount3 extends ListFragment implements AbsListVie
     			break;
     		case 3://3.推荐选项搜索,加入推荐值
     			recommend = ba.getRecommend();
+				try {
+					recommend = URLEncoder.encode(recommend, "UTF-8");
+				} catch (UnsupportedEncodingException e) {
+					e.printStackTrace();
+				}
     			url = "http://www.api.example:8080/discount/info/search.json?city_id=" + cityId + "&street=" + recommend + "&page=" + page;
     			url = addUrl(url);
     			break;
@@ -265,6 +270,11 @@ public class Tabbar1FragmentDiscount3 extends ListFragment implements AbsListVie
     			break;
     		case 3://4.推荐选项搜索,加入推荐值
     			recommend = ba.getRecommend();
+				try {
+					recommend = URLEncoder.encode(recommend, "UTF-8");
+				} catch (UnsupportedEncodingException e) {
+					e.printStackTrace();
+				}
     			url = "http://www.api.example:8080/discount/info/search.json?city_id=" + cityId + "&street=" + recommend + "&page=" + page;  
     			url = addUrl(url);
     			break;

@@ -159,6 +159,11 @@ public class Tabbar1FragmentItem2 extends BaseFragment implements PLA_AbsListVie
     			break;
     		case 3://4.推荐选项搜索,加入推荐值
     			recommend = ba.getRecommend();
+				try {
+					recommend = URLEncoder.encode(recommend, "UTF-8");
+				} catch (UnsupportedEncodingException e) {
+					e.printStackTrace();
+				}
     			url = "http://www.api.example:8080/item/info/search.json?city_id=" + cityId + "&street=" + recommend + "&page=" + page;  
     			url = addUrl(url);
     			break;
@@ -261,6 +266,11 @@ public class Tabbar1FragmentItem2 extends BaseFragment implements PLA_AbsListVie
     			break;
     		case 3://4.推荐选项搜索,加入推荐值
     			recommend = ba.getRecommend();
+				try {
+					recommend = URLEncoder.encode(recommend, "UTF-8");
+				} catch (UnsupportedEncodingException e) {
+					e.printStackTrace();
+				}
     			url = "http://www.api.example:8080/item/info/search.json?city_id=" + cityId + "&street=" + recommend + "&page=" + page;  
     			url = addUrl(url);
     			break;

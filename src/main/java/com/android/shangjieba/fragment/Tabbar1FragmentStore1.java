@@ -154,6 +154,11 @@ public class Tabbar1FragmentStore1 extends BaseFragment implements  AbsListView.
 			break;
 		case 3:
 			recommend = ba.getRecommend();
+			try {
+				recommend = URLEncoder.encode(recommend, "UTF-8");
+			} catch (UnsupportedEncodingException e) {
+				e.printStackTrace();
+			}
 			url = "http://api.example:8080/shop/info/search.json?city_id="+cityId+"&street="+recommend+"&page="+page;
 			url = addUrl(url);
 			break;
@@ -266,6 +271,11 @@ public class Tabbar1FragmentStore1 extends BaseFragment implements  AbsListView.
 				break;
 			case 3:
 				recommend = ba.getRecommend();
+				try {
+					recommend = URLEncoder.encode(recommend, "UTF-8");
+				} catch (UnsupportedEncodingException e) {
+					e.printStackTrace();
+				}
 				url = "http://api.example:8080/shop/info/search.json?lng="+lng+"&lat="+lat+"&city_id="+cityId+"&street="+recommend+"&page="+page;
 				url = addUrl(url);
 				break;
