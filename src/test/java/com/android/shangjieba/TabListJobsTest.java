@@ -74,6 +74,17 @@ public class TabListJobsTest extends BackendTestCase {
 		assertEquals("3", started(activity, BrandDetailFragmentActivity.class).getStringExtra("BrandId"));
 	}
 
+	/** Tab 3, then tab 1 at once: the brands tab's local load ends after it has gone, and the cache still fills. */
+	@Test
+	public void leavingTheBrandsTabBeforeItsListLoads() {
+		BaseSlidingFragmentActivity activity = Robolectric.buildActivity(BaseSlidingFragmentActivity.class).setup().get();
+		activity.findViewById(R.id.above_btn3).performClick();
+		activity.findViewById(R.id.above_btn1).performClick();
+		final SQLiteDatabase cache = new DBHelper(activity, "shangjieba", null, 1).getReadableDatabase();
+		waitFor(() -> DatabaseUtils.queryNumEntries(cache, "brand") == 4);
+		assertTrue(activity.findViewById(R.id.surround_title).isShown());
+	}
+
 	/** Shows tab 3 afresh (as a user does by going to another tab and back), then its "全部" list. */
 	private static ListView showAllBrands(BaseSlidingFragmentActivity activity) {
 		activity.findViewById(R.id.above_btn2).performClick();

@@ -257,6 +257,10 @@ public class Tabbar3Fragment extends BaseFragment {
 
 		@Override
 		protected void onPostExecute(Integer result) {
+			// The user may have left the tab before the local load finished.
+			if (getActivity() == null) {
+				return;
+			}
 			// Result 1 means the table was empty. The adapter and listeners are still attached,
 			// with an empty list.
 			if (result == 1) {
