@@ -1,11 +1,13 @@
 package com.android.shangjieba;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.widget.Adapter;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import java.util.ArrayList;
@@ -94,6 +96,10 @@ public class CollectionJobsTest extends MenuJobsTestCase {
 		assertEquals("501", ((Dapei) dapei.getSerializableExtra("Dapei")).getDapei_id());
 
 		assertEquals(List.of("brand 1"), tab(collection, R.id.more_collection_radioBtn5));
+		// A brand row is drawn at once; its picture follows, fetched off the UI thread.
+		ImageView logo = (ImageView) listAdapter(collection, Adapter.class).getView(0, null, null).findViewById(R.id.listview_brand_image);
+		assertNull(logo.getDrawable());
+		waitFor(() -> logo.getDrawable() != null);
 		Intent brand = tap(collection, 0);
 		assertEquals(BrandDetailFragmentActivity.class.getName(), brand.getComponent().getClassName());
 		assertEquals("1", brand.getStringExtra("BrandId"));

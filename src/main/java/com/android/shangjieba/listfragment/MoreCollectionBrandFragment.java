@@ -2,7 +2,6 @@ package com.android.shangjieba.listfragment;
 
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v4.app.ListFragment;
@@ -27,6 +26,8 @@ import com.umeng.analytics.MobclickAgent;
 
 import java.util.ArrayList;
 import java.util.List;
+
+import net.tsz.afinal.FinalBitmap;
 
 /**
  * 收藏名牌界面
@@ -179,9 +180,8 @@ public class MoreCollectionBrandFragment extends ListFragment implements
 			}
 			ImageView image = (ImageView) v
 					.findViewById(R.id.listview_brand_image);
-			Bitmap bm = JSONUtil.getBitmapFromNetwork(items.get(position)
+			FinalBitmap.create(v.getContext()).display(image, items.get(position)
 					.getWide_avatar_url());
-			image.setImageBitmap(bm);
 
 			TextView name = (TextView) v.findViewById(R.id.listview_brand_name);
 			name.setText(items.get(position).getName());
