@@ -191,6 +191,7 @@ public class AboveFragment extends BaseFragment {
 					pd.dismiss(); // 结束掉进度条对话框
 				} catch (Exception e) {
 					e.printStackTrace();
+					pd.dismiss(); // 下载失败也结束掉进度条对话框
 				}
 			}
 		}.start();
@@ -221,15 +222,19 @@ public class AboveFragment extends BaseFragment {
 			int len;
 			// total counts bytes written, matching the byte count given to setMax.
 			int total = 0;
-			while ((len = bis.read(buffer)) != -1) {
-				fos.write(buffer, 0, len);
-				total += len;
-				// 获取当前下载量
-				pd.setProgress(total);
+			try {
+				while ((len = bis.read(buffer)) != -1) {
+					fos.write(buffer, 0, len);
+					total += len;
+					// 获取当前下载量
+					pd.setProgress(total);
+				}
+			} finally {
+				fos.close();
+				bis.close();
+				is.close();
+				conn.disconnect();
 			}
-			fos.close();
-			bis.close();
-			is.close();
 			return file;
 		} else {
 			return null;
