@@ -200,6 +200,8 @@ public class MyBrandDiscountListViewAdapter extends BaseAdapter {
 					int temp = new JSONObject(result).getInt("result");
 					if (temp == 0) {
 						items.get(position).setLike_id("0");
+						int myNum = Integer.parseInt(items.get(position).getLikes_count().trim()) - 1;
+						items.get(position).setLikes_count(String.valueOf(myNum));
 						Toast.makeText(myContext, "收藏已取消", Toast.LENGTH_SHORT).show();
 						btnLike.setBackgroundResource(R.drawable.sales_like_unselected_btn);
 					} else if (temp == 1) {
