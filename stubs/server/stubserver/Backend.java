@@ -603,14 +603,14 @@ public final class Backend {
 			SSLContext ssl = SSLContext.getInstance("TLS");
 			ssl.init(kmf.getKeyManagers(), null, null);
 			ssl.createSSLEngine(); // sets the JDK's TLS up now: once Robolectric puts Conscrypt first it can't
-			HttpsServer http = HttpsServer.create(new InetSocketAddress("127.0.0.1", 8080), 0);
-			http.setHttpsConfigurator(new HttpsConfigurator(ssl));
-			http.createContext("/", Backend::handle);
+			HttpsServer backend = HttpsServer.create(new InetSocketAddress("127.0.0.1", 8080), 0);
+			backend.setHttpsConfigurator(new HttpsConfigurator(ssl));
+			backend.createContext("/", Backend::handle);
 			HttpsServer https = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
 			https.setHttpsConfigurator(new HttpsConfigurator(ssl));
 			https.createContext("/2/", Backend::handle);
 			load();
-			http.start();
+			backend.start();
 			https.start();
 		} catch (Exception e) {
 			throw new IllegalStateException("stub server did not start", e);
