@@ -52,18 +52,18 @@ public class SearchDiscountListViewAdapter extends BaseAdapter {
 		ImageView logo = (ImageView) view.findViewById(R.id.list_item_search_discount_logo);  
 		fb.display(logo, items.get(position).getBrand_avatar_url());
 		
-		TextView tv1 = (TextView) view.findViewById(R.id.list_item_search_discount_tv1);  
-		tv1.setText(items.get(position).getTitle());
+		TextView tvTitle = (TextView) view.findViewById(R.id.list_item_search_discount_tv1);  
+		tvTitle.setText(items.get(position).getTitle());
 		
-		TextView tv2 = (TextView) view.findViewById(R.id.list_item_search_discount_tv2);  
-		tv2.setText(items.get(position).getDescription());
+		TextView tvDescription = (TextView) view.findViewById(R.id.list_item_search_discount_tv2);  
+		tvDescription.setText(items.get(position).getDescription());
 		
-		TextView tv3 = (TextView) view.findViewById(R.id.list_item_search_discount_tv3);  
+		TextView tvRemain = (TextView) view.findViewById(R.id.list_item_search_discount_tv3);  
 		String remain = items.get(position).getRemain_days().trim();
 		if(remain.equals("-1")){
 			remain = "0";
 		}
-		tv3.setText(remain);
+		tvRemain.setText(remain);
 		
 		return view;
 	}
