@@ -56,25 +56,25 @@ public class SearchShopListViewAdapter extends BaseAdapter {
 				.findViewById(R.id.list_item_search_shop_logo);
 		fb.display(logo, items.get(position).getAvatar_url());
 
-		TextView tv1 = (TextView) view
+		TextView tvName = (TextView) view
 				.findViewById(R.id.list_item_search_shop_tv0);
-		tv1.setText(items.get(position).getName());
+		tvName.setText(items.get(position).getName());
 
-		TextView tv2 = (TextView) view
+		TextView tvAddress = (TextView) view
 				.findViewById(R.id.list_item_search_shop_tv2);
-		tv2.setText("地址："+items.get(position).getAddress());
+		tvAddress.setText("地址："+items.get(position).getAddress());
 
 		String distance = items.get(position).getDistance();
 		Typeface face = Typeface.createFromAsset(myContext.getAssets(), "fonts/impact.ttf");
-		TextView tv3 = (TextView) view
+		TextView tvDistance = (TextView) view
 				.findViewById(R.id.list_item_search_shop_tv3);
-		tv3.setTypeface(face);
+		tvDistance.setTypeface(face);
 		if (distance.equals("-1") || distance.equals("")) {
-			tv3.setVisibility(View.INVISIBLE);
+			tvDistance.setVisibility(View.INVISIBLE);
 		}
 		else {					
-			tv3.setVisibility(View.VISIBLE);
-			tv3.setText(distance);
+			tvDistance.setVisibility(View.VISIBLE);
+			tvDistance.setText(distance);
 		}
 		return view;
 	}
