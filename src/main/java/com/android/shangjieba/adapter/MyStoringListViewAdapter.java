@@ -98,10 +98,10 @@ public class MyStoringListViewAdapter extends BaseAdapter {
 			}
 			fb.display(ivAvatar, storing.getWide_avatar_url());
 			
-			TextView textView1= (TextView) convertView.findViewById(R.id.list_item_store_tv1);
-			textView1.setText(storing.getStreet());
+			TextView tvStreet= (TextView) convertView.findViewById(R.id.list_item_store_tv1);
+			tvStreet.setText(storing.getStreet());
 			
-			TextView textView4= (TextView) convertView.findViewById(R.id.list_item_store_tv4);
+			TextView tvDistance= (TextView) convertView.findViewById(R.id.list_item_store_tv4);
 			// "-1" and "0m" are shown as blank. This overwrites the Storing's own distance, so
 			// later reads also see "". Distance must not be null.
 			if(storing.getDistance().equals("-1")||storing.getDistance().equals("0m")) {
@@ -109,8 +109,8 @@ public class MyStoringListViewAdapter extends BaseAdapter {
 			}
 			// The font is loaded from assets again on every bind.
 			Typeface fontFace = Typeface.createFromAsset(myContext.getAssets(), "fonts/impact.ttf");
-			textView4.setTypeface(fontFace);
-			textView4.setText(storing.getDistance());
+			tvDistance.setTypeface(fontFace);
+			tvDistance.setText(storing.getDistance());
 		}
 
 		return convertView;
