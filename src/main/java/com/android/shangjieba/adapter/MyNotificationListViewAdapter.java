@@ -84,7 +84,7 @@ public class MyNotificationListViewAdapter extends BaseAdapter {
 			notification = this.notificationArray.getJSONObject(position);
 			String notificationType = notification
 					.getString("notified_object_type").trim();
-			JSONObject notifiedObject = (JSONObject) notification
+			JSONObject notifiedObject = notification
 					.getJSONObject("notified_object");
 			String time = notification.getString("created_at").trim();
 
@@ -95,10 +95,10 @@ public class MyNotificationListViewAdapter extends BaseAdapter {
 			// 判断通知里所涉及到的对象的种类
 			// 如果是item
 			if (notificationType.equals("Item")) {
-				String shopImgUrl = (String) notifiedObject
+				String shopImgUrl = notifiedObject
 						.getString("shop_avatar_url");
-				String shopName = (String) notifiedObject.getString("shop_name");
-				String itemTitle = (String) notifiedObject.getString("title");
+				String shopName = notifiedObject.getString("shop_name");
+				String itemTitle = notifiedObject.getString("title");
 
 				fb.display(ivLogo, shopImgUrl);
 				tvName.setText(shopName);
@@ -106,11 +106,11 @@ public class MyNotificationListViewAdapter extends BaseAdapter {
 				tvContent.setText(itemTitle);
 			} else if (notificationType.equals("Follow")) {
 				// 如果是follow
-				JSONObject follower = (JSONObject) notifiedObject
+				JSONObject follower = notifiedObject
 						.getJSONObject("follower");
-				String avatarImgSmall = (String) follower
+				String avatarImgSmall = follower
 						.getString("avatar_img_small");
-				String displayName = (String) follower.getString("display_name");
+				String displayName = follower.getString("display_name");
 				fb.display(ivLogo, avatarImgSmall);
 				tvName.setText(displayName);
 				tvTime.setText(time);
@@ -118,12 +118,12 @@ public class MyNotificationListViewAdapter extends BaseAdapter {
 				tvContent.setText("成为了你的新粉丝");
 			} else if (notificationType.equals("Discount")) {
 				// 如果是discount
-				String brandImgUrl = (String) notifiedObject
+				String brandImgUrl = notifiedObject
 						.getString("brand_avatar_url");
 				// Like Item rows, Discount rows take the name from "shop_name", but the logo comes
 				// from "brand_avatar_url".
-				String brandPship = (String) notifiedObject.getString("shop_name");
-				String discountTitle = (String) notifiedObject.getString("title");
+				String brandPship = notifiedObject.getString("shop_name");
+				String discountTitle = notifiedObject.getString("title");
 				fb.display(ivLogo, brandImgUrl);
 				tvName.setText(brandPship);
 				tvTime.setText(time);
