@@ -122,10 +122,10 @@ public class MyNotificationListViewAdapter extends BaseAdapter {
 						.getString("brand_avatar_url");
 				// Like Item rows, Discount rows take the name from "shop_name", but the logo comes
 				// from "brand_avatar_url".
-				String brandPship = notifiedObject.getString("shop_name");
+				String shopName = notifiedObject.getString("shop_name");
 				String discountTitle = notifiedObject.getString("title");
 				fb.display(ivLogo, brandImgUrl);
-				tvName.setText(brandPship);
+				tvName.setText(shopName);
 				tvTime.setText(time);
 				tvContent.setText(discountTitle);
 			}
