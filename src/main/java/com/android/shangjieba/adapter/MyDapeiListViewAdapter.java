@@ -22,7 +22,6 @@ import com.android.shangjieba.fragmentactivity.DapeiDetailFragmentActivity;
 import com.android.shangjieba.util.JSONUtil;
 import com.android.shangjieba.widget.ScaleImageView;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Iterator;
 
@@ -124,7 +123,7 @@ public class MyDapeiListViewAdapter extends BaseAdapter {
 		public void onClick(View v) {
 			Intent intent = new Intent();
   			Bundle bundle = new Bundle();
-    		bundle.putSerializable("Dapei", (Serializable) items.get(position));
+    		bundle.putSerializable("Dapei", items.get(position));
     		intent.setClass(myContext, DapeiDetailFragmentActivity.class);
     		intent.putExtras(bundle);
     		intent.putExtra("Position", position);
