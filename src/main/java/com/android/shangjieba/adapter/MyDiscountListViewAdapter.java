@@ -294,7 +294,7 @@ public class MyDiscountListViewAdapter extends BaseAdapter {
 	}
 	
 	@SuppressWarnings("deprecation")
-	public void showPopWindowLike(ImageButton btn2) {
+	public void showPopWindowLike(ImageButton btnLike) {
 		popWindowLike.setFocusable(true);
 		popWindowLike.setOutsideTouchable(true);
 		popWindowLike.setBackgroundDrawable(new BitmapDrawable());
@@ -306,7 +306,7 @@ public class MyDiscountListViewAdapter extends BaseAdapter {
 			yoffLike = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 48, myContext.getResources().getDisplayMetrics());
 		}
 				
-		popWindowLike.showAsDropDown(btn2, 0-xoffLike, 0-yoffLike);
+		popWindowLike.showAsDropDown(btnLike, 0-xoffLike, 0-yoffLike);
 		
         popWindowLike.setAnimationStyle(R.style.PopupFadeAnimation);
 		popWindowLike.update();
