@@ -86,11 +86,11 @@ public class ProfileFriendListViewAdapter extends BaseAdapter {
 		User user;
 		int isFollowing = 0;
 
-		public ProfileFriendListener(User user2) {
-			this.user = user2;
-			if (user2.getIs_following()!=null) {
+		public ProfileFriendListener(User user) {
+			this.user = user;
+			if (user.getIs_following()!=null) {
 				this.isFollowing = Integer
-						.parseInt(user2.getIs_following());
+						.parseInt(user.getIs_following());
 			}
 			else{
 				this.isFollowing = -1;
@@ -160,8 +160,8 @@ public class ProfileFriendListViewAdapter extends BaseAdapter {
 
 		User user;
 
-		public ProfileFriendDeleteHomepageListener(User user2) {
-			this.user = user2;
+		public ProfileFriendDeleteHomepageListener(User user) {
+			this.user = user;
 		}
 
 		public void onClick(View v) {
@@ -177,8 +177,8 @@ public class ProfileFriendListViewAdapter extends BaseAdapter {
 
 		User user;
 
-		public ProfileFriendDeleteCollectionListener(User user2) {
-			this.user = user2;
+		public ProfileFriendDeleteCollectionListener(User user) {
+			this.user = user;
 		}
 
 		public void onClick(View v) {
@@ -194,8 +194,8 @@ public class ProfileFriendListViewAdapter extends BaseAdapter {
 
 		User user;
 
-		public ProfileFriendDeleteListener(User user2) {
-			this.user = user2;
+		public ProfileFriendDeleteListener(User user) {
+			this.user = user;
 		}
 
 		public void onClick(View v) {
@@ -263,8 +263,8 @@ public class ProfileFriendListViewAdapter extends BaseAdapter {
 
 		User user;
 
-		public ProfileFriendAddHomepageListener(User user2) {
-			this.user = user2;
+		public ProfileFriendAddHomepageListener(User user) {
+			this.user = user;
 		}
 
 		public void onClick(View v) {
@@ -280,8 +280,8 @@ public class ProfileFriendListViewAdapter extends BaseAdapter {
 
 		User user;
 
-		public ProfileFriendAddCollectionListener(User user2) {
-			this.user = user2;
+		public ProfileFriendAddCollectionListener(User user) {
+			this.user = user;
 		}
 
 		public void onClick(View v) {
@@ -297,8 +297,8 @@ public class ProfileFriendListViewAdapter extends BaseAdapter {
 
 		User user;
 
-		public ProfileFriendAddListener(User user2) {
-			this.user = user2;
+		public ProfileFriendAddListener(User user) {
+			this.user = user;
 		}
 
 		public void onClick(View v) {
