@@ -126,10 +126,10 @@ public class ProfileFriendListViewAdapter extends BaseAdapter {
 	private PopupWindow popWindowAdd;
 	private View popViewDelete;
 	private View popViewAdd;
-	private ImageView delelteHhomepage;
+	private ImageView deleteHomepage;
 	private ImageView deleteCollection;
 	private ImageView delete;
-	private ImageView addHhomepage;
+	private ImageView addHomepage;
 	private ImageView addCollection;
 	private ImageView add;
 	private int xoff;
@@ -145,7 +145,7 @@ public class ProfileFriendListViewAdapter extends BaseAdapter {
 		popWindowDelete = new PopupWindow(popViewDelete,
 				ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 
-		delelteHhomepage = (ImageView) popViewDelete
+		deleteHomepage = (ImageView) popViewDelete
 				.findViewById(R.id.popupwindow_friend_delete_zhuye);
 		deleteCollection = (ImageView) popViewDelete
 				.findViewById(R.id.popupwindow_friend_delete_shoucang);
@@ -232,7 +232,7 @@ public class ProfileFriendListViewAdapter extends BaseAdapter {
 		popWindowDelete.setAnimationStyle(R.style.PopupFadeAnimation);
 		popWindowDelete.update();
 
-		delelteHhomepage
+		deleteHomepage
 				.setOnClickListener(new ProfileFriendDeleteHomepageListener(user));
 		deleteCollection
 				.setOnClickListener(new ProfileFriendDeleteCollectionListener(user));
@@ -248,7 +248,7 @@ public class ProfileFriendListViewAdapter extends BaseAdapter {
 		popWindowAdd = new PopupWindow(popViewAdd, ViewGroup.LayoutParams.WRAP_CONTENT,
 				ViewGroup.LayoutParams.WRAP_CONTENT);
 
-		addHhomepage = (ImageView) popViewAdd
+		addHomepage = (ImageView) popViewAdd
 				.findViewById(R.id.popupwindow_friend_add_zhuye);
 		addCollection = (ImageView) popViewAdd
 				.findViewById(R.id.popupwindow_friend_add_shoucang);
@@ -334,7 +334,7 @@ public class ProfileFriendListViewAdapter extends BaseAdapter {
 		popWindowAdd.setAnimationStyle(R.style.PopupFadeAnimation);
 		popWindowAdd.update();
 
-		addHhomepage
+		addHomepage
 				.setOnClickListener(new ProfileFriendAddHomepageListener(user));
 		addCollection
 				.setOnClickListener(new ProfileFriendAddCollectionListener(user));
