@@ -356,8 +356,8 @@ public class ProfileFriendListViewAdapter extends BaseAdapter {
 				try {
 					JSONObject jsonObject = new JSONObject(result);
 
-					int result1 = jsonObject.getInt("result");
-					if (result1 == 0) {
+					int resultCode = jsonObject.getInt("result");
+					if (resultCode == 0) {
 						Toast t = Toast.makeText(myContext, "删除成功",
 								Toast.LENGTH_SHORT);
 						// 显示toast信息
@@ -390,8 +390,8 @@ public class ProfileFriendListViewAdapter extends BaseAdapter {
 
 					JSONObject jsonObject = new JSONObject(result);
 
-					int result1 = jsonObject.getInt("result");
-					if (result1 == 0) {
+					int resultCode = jsonObject.getInt("result");
+					if (resultCode == 0) {
 						Toast t = Toast.makeText(myContext, "关注成功",
 								Toast.LENGTH_SHORT);
 						// 显示toast信息
