@@ -202,11 +202,11 @@ public class ProfileFriendListViewAdapter extends BaseAdapter {
 			popWindowDelete.dismiss();
 
 			String token = myApplication.myShangJieBa.getAccessToken();
-			String geturl = "https://www.api.example:8080/users/"
+			String urlString = "https://www.api.example:8080/users/"
 					+ user.getUser_id() + "/info/follow.json?token=" + token;
 
-			DeleteTask getTask = new DeleteTask();
-			getTask.execute(geturl);
+			DeleteTask deleteTask = new DeleteTask();
+			deleteTask.execute(urlString);
 			
 			user.setIs_following("0");
 			notifyDataSetChanged();
@@ -305,11 +305,11 @@ public class ProfileFriendListViewAdapter extends BaseAdapter {
 			popWindowAdd.dismiss();
 
 			String token = myApplication.myShangJieBa.getAccessToken();
-			String geturl = "https://www.api.example:8080/users/"
+			String urlString = "https://www.api.example:8080/users/"
 					+ user.getUser_id() + "/follows.json?token=" + token;
 
-			AddTask getTask = new AddTask();
-			getTask.execute(geturl);
+			AddTask addTask = new AddTask();
+			addTask.execute(urlString);
 			user.setIs_following("1");
 			notifyDataSetChanged();
 		}
