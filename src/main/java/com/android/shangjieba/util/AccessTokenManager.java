@@ -62,7 +62,7 @@ public class AccessTokenManager {
 	 */
 	private void initAccessToken(){
 		if(myContext!=null){
-			SharedPreferences sp=myContext.getSharedPreferences(SHANGJIEBA_CONFIG, 0);
+			SharedPreferences sp=myContext.getSharedPreferences(SHANGJIEBA_CONFIG, Context.MODE_PRIVATE);
             myAccessToken=sp.getString(SHANGJIEBA_CONFIG_ACCESSTOKEN, null);
             myName=sp.getString(SHANGJIEBA_CONFIG_NAME, null);
             myHeadUrl=sp.getString(SHANGJIEBA_CONFIG_HEADURL, null);
@@ -86,7 +86,7 @@ public class AccessTokenManager {
 		myName=name;
 		myHeadUrl=headUrl;
 		myId=id;
-		SharedPreferences sp=myContext.getSharedPreferences(SHANGJIEBA_CONFIG, 0);
+		SharedPreferences sp=myContext.getSharedPreferences(SHANGJIEBA_CONFIG, Context.MODE_PRIVATE);
         // commit() writes to disk before returning, so a new instance reads the stored values.
         sp.edit()
         //存入accessToken
@@ -102,7 +102,7 @@ public class AccessTokenManager {
 	}
 	
 	public void clearAccessToken(){
-		SharedPreferences sp=myContext.getSharedPreferences(SHANGJIEBA_CONFIG, 0);
+		SharedPreferences sp=myContext.getSharedPreferences(SHANGJIEBA_CONFIG, Context.MODE_PRIVATE);
         sp.edit()
         //移除accessToken
         .remove(SHANGJIEBA_CONFIG_ACCESSTOKEN)
