@@ -138,7 +138,7 @@ public class BrandHotFragment extends BaseFragment implements PLA_AbsListView.On
 	@Override
 	public void onScrollStateChanged(PLA_AbsListView view, int scrollState) {
 		// 1: 手指触摸滚动中
-		if (isLastRow && scrollState != 1
+		if (isLastRow && scrollState != SCROLL_STATE_TOUCH_SCROLL
 				&& task.getStatus() != AsyncTask.Status.RUNNING && footerState) {
 			mFooterView.setState(2);// 正在加载
 			page++;

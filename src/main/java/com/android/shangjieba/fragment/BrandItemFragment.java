@@ -168,7 +168,7 @@ public class BrandItemFragment extends BaseFragment implements
 	@Override
 	public void onScrollStateChanged(PLA_AbsListView view, int scrollState) {
 		// 1: 手指触摸滚动中
-		if (isLastRow && scrollState != 1
+		if (isLastRow && scrollState != SCROLL_STATE_TOUCH_SCROLL
 				&& task.getStatus() != AsyncTask.Status.RUNNING && footerState) {
 			mFooterView.setState(2);// 正在加载
 			page++;

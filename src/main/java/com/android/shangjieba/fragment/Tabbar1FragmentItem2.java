@@ -237,7 +237,7 @@ public class Tabbar1FragmentItem2 extends BaseFragment implements PLA_AbsListVie
 	@Override
 	public void onScrollStateChanged(PLA_AbsListView view, int scrollState) {
 		// 1：手指拖动滚动中
-		if (isLastRow && scrollState!=1
+		if (isLastRow && scrollState!=SCROLL_STATE_TOUCH_SCROLL
 				&& task.getStatus()!= AsyncTask.Status.RUNNING && footerState == true) {
 			mFooterView.setState(2);
 			//修改page参数
