@@ -372,14 +372,14 @@ public class AllShopsFragment extends BaseFragment implements AbsListView.OnScro
 		@Override
 		protected ArrayList<Storing> doInBackground(String... params) {
 			// 解析json获取商家列表
-			ArrayList<Storing> itmes = JSONUtil.getStore(params[0], come);
+			ArrayList<Storing> items = JSONUtil.getStore(params[0], come);
 			// totalCount is read from JSONUtil right after getStore, on the background thread;
 			// count only grows for non-null pages.
 			totalCount = JSONUtil.getTotalCount();
-			if (itmes != null) {
-				count += itmes.size();
+			if (items != null) {
+				count += items.size();
 			}
-			return itmes;
+			return items;
 		}
 
 		@Override
