@@ -110,8 +110,8 @@ public class CommentFragment extends BaseFragment implements AbsListView.OnScrol
 		listView.setOnTouchListener(new View.OnTouchListener() {
 
 			@Override
-			public boolean onTouch(View arg0, MotionEvent arg1) {
-				if (arg1.getAction() == MotionEvent.ACTION_UP) {
+			public boolean onTouch(View arg0, MotionEvent event) {
+				if (event.getAction() == MotionEvent.ACTION_UP) {
 
 					if (come == 1) {
 						((StoreDetailFragmentActivity) getActivity())
