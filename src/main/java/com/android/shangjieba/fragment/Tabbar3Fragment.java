@@ -385,9 +385,9 @@ public class Tabbar3Fragment extends BaseFragment {
 				String currentStr = getAlpha(items.get(i).getUrl());
 				// Position 0 compares against " ", which getAlpha never returns, so the first row
 				// always starts a group.
-				String previewStr = (i - 1) >= 0 ? getAlpha(items.get(i - 1)
+				String previousStr = (i - 1) >= 0 ? getAlpha(items.get(i - 1)
 						.getUrl()) : " ";
-				if (!previewStr.equals(currentStr)) {
+				if (!previousStr.equals(currentStr)) {
 					String name = getAlpha(items.get(i).getUrl());
 					alphaIndexer.put(name, i);
 					sections[i] = name;
@@ -453,9 +453,9 @@ public class Tabbar3Fragment extends BaseFragment {
 			// row's. This uses the same rule as the index built in the constructor, so the headers
 			// and the letter-bar targets agree.
 			String currentStr = getAlpha(items.get(position).getUrl());
-			String previewStr = (position - 1) >= 0 ? getAlpha(items.get(
+			String previousStr = (position - 1) >= 0 ? getAlpha(items.get(
 					position - 1).getUrl()) : " ";
-			if (!previewStr.equals(currentStr)) {
+			if (!previousStr.equals(currentStr)) {
 				alpha.setVisibility(View.VISIBLE);
 				alpha.setText(currentStr);
 
