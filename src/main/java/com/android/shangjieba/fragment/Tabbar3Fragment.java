@@ -281,16 +281,16 @@ public class Tabbar3Fragment extends BaseFragment {
 		SQLiteDatabase db = myOpenHelper.getWritableDatabase();
 		// The whole table is replaced: all rows are deleted, then every fetched brand is inserted.
 		db.delete("brand", null, null);
-		for (Brand i : arr) {
+		for (Brand brand : arr) {
 			ContentValues values = new ContentValues();
-			values.put("brand_id", i.getBrand_id());
-			values.put("name", i.getName());
-			values.put("url", i.getUrl());
-			values.put("wide_avatar_url", i.getWide_avatar_url());
-			values.put("new_skus_count", i.getNew_skus_count());
-			values.put("skus_count", i.getSkus_count());
-			values.put("likes_count", i.getLikes_count());
-			values.put("discount_title", i.getDiscount_title());
+			values.put("brand_id", brand.getBrand_id());
+			values.put("name", brand.getName());
+			values.put("url", brand.getUrl());
+			values.put("wide_avatar_url", brand.getWide_avatar_url());
+			values.put("new_skus_count", brand.getNew_skus_count());
+			values.put("skus_count", brand.getSkus_count());
+			values.put("likes_count", brand.getLikes_count());
+			values.put("discount_title", brand.getDiscount_title());
 			db.insert("brand", "brand_id", values);
 		}
 		db.close();
