@@ -32,7 +32,6 @@ import com.android.shangjieba.ItemFullScreenActivity;
 import com.android.shangjieba.R;
 import com.android.shangjieba.SysBaseApplication;
 import com.android.shangjieba.adapter.MyPagerAdapter;
-import com.android.shangjieba.entity.Image;
 import com.android.shangjieba.entity.Item;
 import com.android.shangjieba.fragment.AllShopsFragment;
 import com.android.shangjieba.popwindow.SharePopWindow;
@@ -215,12 +214,12 @@ public class ItemDetailFragmentActivity extends BaseFragmentActivity {
 					LinearLayout.LayoutParams.FILL_PARENT,
 					LinearLayout.LayoutParams.FILL_PARENT));
 			pagerView.setScaleType(ImageView.ScaleType.FIT_CENTER);
-			fb.display(pagerView, ((Image) item.getImg_urls_large().get(i)).getImg_url());
+			fb.display(pagerView, item.getImg_urls_large().get(i).getImg_url());
 			
 			
 			// 点击放大特效
-			testUrl.add(((Image) item.getImg_urls_large()
-					.get(i)).getImg_url());
+			testUrl.add(item.getImg_urls_large()
+					.get(i).getImg_url());
 			
 			
 			// 把图片添加到视图里
