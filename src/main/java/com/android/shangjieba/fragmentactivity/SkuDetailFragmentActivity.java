@@ -16,7 +16,6 @@ import com.android.shangjieba.BaseFragmentActivity;
 import com.android.shangjieba.ItemFullScreenActivity;
 import com.android.shangjieba.R;
 import com.android.shangjieba.adapter.MyPagerAdapter;
-import com.android.shangjieba.entity.Image;
 import com.android.shangjieba.entity.Sku;
 import com.android.shangjieba.util.JSONUtil;
 import com.android.shangjieba.widget.CollapsibleTextViewLinearLayout;
@@ -85,10 +84,10 @@ public class SkuDetailFragmentActivity extends BaseFragmentActivity {
 			ImageView pagerView = new ImageView(this);
 			pagerView.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.FILL_PARENT)); 
 			pagerView.setScaleType(ImageView.ScaleType.FIT_CENTER);
-			fb.display(pagerView, ((Image) sku.getImg_urls_large().get(i)).getImg_url());
+			fb.display(pagerView, sku.getImg_urls_large().get(i).getImg_url());
 			// testUrl follows page order, so a page position indexes its URL in the full-screen
 			// view.
-			testUrl.add(((Image) sku.getImg_urls_large().get(i)).getImg_url());
+			testUrl.add(sku.getImg_urls_large().get(i).getImg_url());
 			pagerViews.add(pagerView);
 			ImageView spotView = new ImageView(this);
 			// Dots are 10x10 raw pixels with a 10-pixel left margin, so they are not scaled by
