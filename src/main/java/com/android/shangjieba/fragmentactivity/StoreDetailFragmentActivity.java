@@ -36,7 +36,6 @@ import android.widget.Toast;
 import com.android.shangjieba.BaseFragmentActivity;
 import com.android.shangjieba.R;
 import com.android.shangjieba.SysBaseApplication;
-import com.android.shangjieba.entity.Image;
 import com.android.shangjieba.entity.Storing;
 import com.android.shangjieba.fragment.AllShopsFragment;
 import com.android.shangjieba.fragment.BrandDiscountFragment;
@@ -452,7 +451,7 @@ public class StoreDetailFragmentActivity extends BaseFragmentActivity {
 							StoreDetailFragmentActivity.this,
 							StoreDetailFragmentActivity.this, store.getShare_url(), 
 							store.getName(), store.getIntro(),
-							((Image) store.getShowing_img_urls().get(0)).getImg_url());
+							store.getShowing_img_urls().get(0).getImg_url());
 				}
 				sharerPopWindow.showSharePopWindow((ImageButton) v);
 			}
