@@ -339,10 +339,9 @@ public class StoreDetailFragmentActivity extends BaseFragmentActivity {
 				selectedBar.setVisibility(View.GONE);
 				selectedBar.startAnimation(AnimationUtils.loadAnimation(
 						StoreDetailFragmentActivity.this, R.anim.fade_out));
-				Toast t=Toast.makeText(StoreDetailFragmentActivity.this, 
+				Toast.makeText(StoreDetailFragmentActivity.this, 
 						"您已取消筛选条件限制",
-						Toast.LENGTH_SHORT);
-				t.show();
+						Toast.LENGTH_SHORT).show();
 				cId = -1;
 				getSupportFragmentManager()
 						.beginTransaction()
@@ -356,10 +355,9 @@ public class StoreDetailFragmentActivity extends BaseFragmentActivity {
 				phoneNo = store.getPhone_number();
 				Log.d("测试", "电话" + phoneNo);
 				if (phoneNo.trim().length() == 0) {						
-					Toast t=Toast.makeText(StoreDetailFragmentActivity.this,
+					Toast.makeText(StoreDetailFragmentActivity.this,
 							"对不起，暂无电话！",
-							Toast.LENGTH_SHORT);
-					t.show();
+							Toast.LENGTH_SHORT).show();
 				} else {
 					showDialog(1);
 				}
@@ -436,10 +434,9 @@ public class StoreDetailFragmentActivity extends BaseFragmentActivity {
 						task.execute(url);
 					}
 				} else {
-					Toast t=Toast.makeText(StoreDetailFragmentActivity.this, 
+					Toast.makeText(StoreDetailFragmentActivity.this, 
 							"尚未登录",
-							Toast.LENGTH_SHORT);
-					t.show();
+							Toast.LENGTH_SHORT).show();
 				}
 			}
 		});
@@ -473,10 +470,9 @@ public class StoreDetailFragmentActivity extends BaseFragmentActivity {
 			public void onClick(View v) {
 				String commentContent = editText.getText().toString().trim();
 				if (commentContent.equals("")) {
-					Toast t=Toast.makeText(StoreDetailFragmentActivity.this, 
+					Toast.makeText(StoreDetailFragmentActivity.this, 
 							"评论不能为空",
-							Toast.LENGTH_SHORT);
-					t.show();
+							Toast.LENGTH_SHORT).show();
 				} else {
 					commentBar.setVisibility(View.GONE);
 					InputMethodManager im = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -493,10 +489,9 @@ public class StoreDetailFragmentActivity extends BaseFragmentActivity {
 						CommentTask task = new CommentTask();
 						task.execute(url, jr);
 					} else {
-						Toast t=Toast.makeText(StoreDetailFragmentActivity.this, 
+						Toast.makeText(StoreDetailFragmentActivity.this, 
 								"尚未登录",
-								Toast.LENGTH_SHORT);
-						t.show();
+								Toast.LENGTH_SHORT).show();
 					}
 				}
 			}
@@ -665,18 +660,16 @@ public class StoreDetailFragmentActivity extends BaseFragmentActivity {
 						String id = new JSONObject(result)
 								.getJSONObject("like").getString("id");
 						store.setLike_id(id);
-						Toast t=Toast.makeText(StoreDetailFragmentActivity.this, 
+						Toast.makeText(StoreDetailFragmentActivity.this, 
 								"已加入收藏",
-								Toast.LENGTH_SHORT);
-						t.show();
+								Toast.LENGTH_SHORT).show();
 						like.setBackgroundResource(R.drawable.like_selected_btn);
 					} else if (resultInt == 1) {
 						String error = new JSONObject(result)
 								.getString("error");
-						Toast t=Toast.makeText(StoreDetailFragmentActivity.this, 
+						Toast.makeText(StoreDetailFragmentActivity.this, 
 								error,
-								Toast.LENGTH_SHORT);
-						t.show();
+								Toast.LENGTH_SHORT).show();
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -701,18 +694,16 @@ public class StoreDetailFragmentActivity extends BaseFragmentActivity {
 					int resultInt = new JSONObject(result).getInt("result");
 					if (resultInt == 0) {
 						store.setLike_id("0");
-						Toast t=Toast.makeText(StoreDetailFragmentActivity.this, 
+						Toast.makeText(StoreDetailFragmentActivity.this, 
 								"收藏已取消",
-								Toast.LENGTH_SHORT);
-						t.show();
+								Toast.LENGTH_SHORT).show();
 						like.setBackgroundResource(R.drawable.like_unselected_btn);
 					} else if (resultInt == 1) {
 						String error = new JSONObject(result)
 								.getString("error");
-						Toast t=Toast.makeText(StoreDetailFragmentActivity.this, 
+						Toast.makeText(StoreDetailFragmentActivity.this, 
 								error,
-								Toast.LENGTH_SHORT);
-						t.show();
+								Toast.LENGTH_SHORT).show();
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -738,27 +729,24 @@ public class StoreDetailFragmentActivity extends BaseFragmentActivity {
 					Log.d("测试", "评论一个店铺：" + result);
 					int resultInt = new JSONObject(result).getInt("result");
 					if (resultInt == 0) {
-						Toast t=Toast.makeText(StoreDetailFragmentActivity.this, 
+						Toast.makeText(StoreDetailFragmentActivity.this, 
 								"评论成功",
-								Toast.LENGTH_SHORT);
-						t.show();
+								Toast.LENGTH_SHORT).show();
 						getSupportFragmentManager()
 								.beginTransaction()
 								.replace(R.id.store_detail_frame2,
 										new CommentFragment()).commit();
 						radioBtn4.setChecked(true);
 					} else {
-						Toast t=Toast.makeText(StoreDetailFragmentActivity.this, 
+						Toast.makeText(StoreDetailFragmentActivity.this, 
 								"评论失败",
-								Toast.LENGTH_SHORT);
-						t.show();
+								Toast.LENGTH_SHORT).show();
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
-					Toast t=Toast.makeText(StoreDetailFragmentActivity.this, 
+					Toast.makeText(StoreDetailFragmentActivity.this, 
 							"评论失败",
-							Toast.LENGTH_SHORT);
-					t.show();
+							Toast.LENGTH_SHORT).show();
 				}
 			}
 		}
