@@ -527,7 +527,7 @@ public class DapeiDetailFragmentActivity extends BaseFragmentActivity
 		}
 	}
 
-	private String generateJsonRequest(String itemId)
+	private String generateJsonRequest(String dapeiId)
 	{
 		JSONStringer js = new JSONStringer();
 		try
@@ -537,7 +537,7 @@ public class DapeiDetailFragmentActivity extends BaseFragmentActivity
 			js.object();
 
 			js.key("target_type").value("Item");
-			js.key("target_id").value(itemId);
+			js.key("target_id").value(dapeiId);
 			js.endObject();
 
 			js.endObject();
