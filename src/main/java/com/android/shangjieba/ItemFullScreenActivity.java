@@ -22,7 +22,7 @@ import uk.co.senab.photoview.PhotoViewAttacher;
 
 public class ItemFullScreenActivity extends BaseActivity {
 
-	private ArrayList<String> testUrl = new ArrayList<String>();
+	private ArrayList<String> imageUrls = new ArrayList<String>();
 	private HackyViewPager viewPager;
 	private LinearLayout spotGroup;
 	private MyOnFullPageChangeListener pagerListener;
@@ -37,9 +37,9 @@ public class ItemFullScreenActivity extends BaseActivity {
 		viewPager = (HackyViewPager) findViewById(R.id.item_fullscreen_viewpager);
 		spotGroup = (LinearLayout) findViewById(R.id.item_fullscreen_spotgroup);
 
-		testUrl = getIntent().getStringArrayListExtra("TestUrl");
+		imageUrls = getIntent().getStringArrayListExtra("TestUrl");
 		currentPosition = getIntent().getExtras().getInt("position");
-		itemNumber = testUrl.size();
+		itemNumber = imageUrls.size();
 		
 		List<ImageView> spotViews = new ArrayList<ImageView>();
 		for (int i = 0; i < itemNumber; i++) {
@@ -94,7 +94,7 @@ public class ItemFullScreenActivity extends BaseActivity {
 
 		@Override
 		public int getCount() {
-			return testUrl.size();
+			return imageUrls.size();
 		}
 
 		@Override
@@ -115,7 +115,7 @@ public class ItemFullScreenActivity extends BaseActivity {
 			pagerView.setScaleType(ImageView.ScaleType.FIT_CENTER);
 			FinalBitmap fb = FinalBitmap.create(container.getContext());
 			fb.configRecycleImmediately(false);
-			fb.display(pagerView, testUrl.get(position));
+			fb.display(pagerView, imageUrls.get(position));
 			pagerView.setOnViewTapListener(new PhotoViewAttacher.OnViewTapListener() {
 				@Override
 				public void onViewTap(View view, float x, float y) {
