@@ -337,7 +337,7 @@ public class MoreProfileLoginActivity extends BaseActivity{
 	}
 	private void callSjb(){
 		String urlStr = "https://www.backend.example:8080/auth/info/auth_login.json";
-		String jr = generateTecentJsonRequest(provider, uid, name, description, image_url);
+		String jr = generateAuthJsonRequest(provider, uid, name, description, image_url);
 		Log.d("测试", "请求前" + jr);
 		String result = JSONUtil.connectionForPostResult(urlStr, jr); 
 		// 返回内容含会话令牌，不写入日志
@@ -345,7 +345,7 @@ public class MoreProfileLoginActivity extends BaseActivity{
 		parseData(result);
 	}
 	
-	private String generateTecentJsonRequest(String provider, String uid, String name,String description, String image_url) { 
+	private String generateAuthJsonRequest(String provider, String uid, String name,String description, String image_url) { 
 		JSONStringer js = new JSONStringer();
 		try { 
 			js.object(); 
