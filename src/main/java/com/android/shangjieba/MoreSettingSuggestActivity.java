@@ -88,8 +88,8 @@ public class MoreSettingSuggestActivity extends BaseActivity{
 			if (result != null){
 				try {
 					JSONObject objectJson = new JSONObject(result);
-					int registResult = objectJson.getInt("result");
-					if (registResult == 0){//反馈成功
+					int feedbackResult = objectJson.getInt("result");
+					if (feedbackResult == 0){//反馈成功
 						Toast.makeText(MoreSettingSuggestActivity.this, "反馈成功", Toast.LENGTH_SHORT).show();
 						finish();
 					}else{//反馈失败
