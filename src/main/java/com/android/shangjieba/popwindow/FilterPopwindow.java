@@ -186,7 +186,7 @@ public class FilterPopwindow {
 				}
 				filterPopWindow.dismiss();
 				//刷新fragment
-				int code = ((BaseSlidingFragmentActivity)ba).getLocateCode();
+				int code = ba.getLocateCode();
 				// Runs after dismiss and after isSelected is set, so the refresh sees the final
 				// state.
 				fragment.refresh(code);
