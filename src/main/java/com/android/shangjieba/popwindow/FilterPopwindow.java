@@ -387,9 +387,9 @@ public class FilterPopwindow {
 	private class MyOnRangeSeekBarChangeListener implements OnRangeSeekBarChangeListener<Number>{
 		TextView lowPriceText;
 		TextView highPriceText;
-		public MyOnRangeSeekBarChangeListener(TextView lowPrice,TextView highPrice) {
-			lowPriceText = lowPrice;
-			highPriceText = highPrice;
+		public MyOnRangeSeekBarChangeListener(TextView lowPriceText,TextView highPriceText) {
+			this.lowPriceText = lowPriceText;
+			this.highPriceText = highPriceText;
 		}
 		@Override
 		public void rangeSeekBarValuesChanged(RangeSeekBar<Number> rangeSeekBar,
