@@ -457,8 +457,8 @@ public class LocatPopwindow {
         }
 
         @Override
-        public View getView(int arg0, View arg1, ViewGroup arg2) {
-            View view = arg1;
+        public View getView(int position, View convertView, ViewGroup parent) {
+            View view = convertView;
             if (tag == 0) {
                 LayoutInflater inflater = (LayoutInflater) context
                         .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -468,18 +468,18 @@ public class LocatPopwindow {
                 }
                 TextView text = (TextView) view
                         .findViewById(R.id.list_item_locat_city_text);
-                text.setText(lists.get(arg0).getName());
+                text.setText(lists.get(position).getName());
                 text.setTextColor(Color.parseColor("#000000"));
                 text.setPadding(14, 10, 10, 10);
                 TextView alpha = (TextView) view
                         .findViewById(R.id.listview_locat_alpha);
 
                 // 获取首字母
-                String currentStr = getAlpha(lists.get(arg0).getPinyin());
+                String currentStr = getAlpha(lists.get(position).getPinyin());
                 // 获取前一个首字母
                 String previewStr;
-                if (arg0 - 1 >= 0) {
-                    previewStr = getAlpha(lists.get(arg0 - 1).getPinyin());
+                if (position - 1 >= 0) {
+                    previewStr = getAlpha(lists.get(position - 1).getPinyin());
                 } else {
                     // getAlpha never returns a space, so row 0 always shows its header.
                     previewStr = " ";
@@ -513,12 +513,12 @@ public class LocatPopwindow {
                 TextView text = (TextView) view
                         .findViewById(R.id.list_item_locat_dist_text);
                 // Row n shows district item n-1, because row 0 holds the fixed header text.
-                if (arg0 == 0) {
+                if (position == 0) {
                     text.setText("热门街区");
                 } else {
-                    text.setText((String) lists.get(arg0 - 1).getName());
+                    text.setText((String) lists.get(position - 1).getName());
                 }
-                if (arg0 == thumbPosition) {
+                if (position == thumbPosition) {
                     thumb.setVisibility(View.VISIBLE);
                     view.setBackgroundColor(Color.parseColor("#FFFFFF"));
                 } else {
@@ -537,13 +537,13 @@ public class LocatPopwindow {
                 TextView text = (TextView) view
                         .findViewById(R.id.list_item_locat_dist_text);
                 // Row 0 is the "all" entry, and row n shows street item n-1.
-                if (arg0 == 0) {
+                if (position == 0) {
                     text.setText("全部");
                 } else {
-                    text.setText((String) lists.get(arg0 - 1).getName());
+                    text.setText((String) lists.get(position - 1).getName());
                 }
                 thumb.setVisibility(View.INVISIBLE);
-                if (arg0 == selectPosition) {
+                if (position == selectPosition) {
                     view.setBackgroundColor(Color.parseColor("#E74471"));
                 } else {
                     view.setBackgroundColor(Color.parseColor("#FFFFFF"));
@@ -555,12 +555,12 @@ public class LocatPopwindow {
         }
 
         @Override
-        public Object getItem(int arg0) {
-            return lists.get(arg0);
+        public Object getItem(int position) {
+            return lists.get(position);
         }
 
         @Override
-        public long getItemId(int arg0) {
+        public long getItemId(int position) {
             return 0;
         }
 
@@ -619,10 +619,10 @@ public class LocatPopwindow {
         }
 
         @Override
-        public View getView(int arg0, View arg1, ViewGroup arg2) {
+        public View getView(int position, View convertView, ViewGroup parent) {
             LayoutInflater inflater = (LayoutInflater) context
                     .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-            View view = arg1;
+            View view = convertView;
             if (view == null) {
                 view = inflater.inflate(R.layout.listview_item_locat_dist,
                         null);
@@ -631,9 +631,9 @@ public class LocatPopwindow {
                     .findViewById(R.id.list_item_locat_dist_thumb);
             TextView text = (TextView) view
                     .findViewById(R.id.list_item_locat_dist_text);
-            text.setText((String) lists.get(arg0));
+            text.setText((String) lists.get(position));
             thumb.setVisibility(View.INVISIBLE);
-            if (arg0 == selectPosition) {
+            if (position == selectPosition) {
                 view.setBackgroundColor(Color.parseColor("#E74471"));
             } else {
                 view.setBackgroundColor(Color.parseColor("#FFFFFF"));
@@ -642,12 +642,12 @@ public class LocatPopwindow {
         }
 
         @Override
-        public Object getItem(int arg0) {
-            return lists.get(arg0);
+        public Object getItem(int position) {
+            return lists.get(position);
         }
 
         @Override
-        public long getItemId(int arg0) {
+        public long getItemId(int position) {
             return 0;
         }
 
