@@ -516,7 +516,7 @@ public class LocatPopwindow {
                 if (position == 0) {
                     text.setText("热门街区");
                 } else {
-                    text.setText((String) lists.get(position - 1).getName());
+                    text.setText(lists.get(position - 1).getName());
                 }
                 if (position == thumbPosition) {
                     thumb.setVisibility(View.VISIBLE);
@@ -540,7 +540,7 @@ public class LocatPopwindow {
                 if (position == 0) {
                     text.setText("全部");
                 } else {
-                    text.setText((String) lists.get(position - 1).getName());
+                    text.setText(lists.get(position - 1).getName());
                 }
                 thumb.setVisibility(View.INVISIBLE);
                 if (position == selectPosition) {
@@ -631,7 +631,7 @@ public class LocatPopwindow {
                     .findViewById(R.id.list_item_locat_dist_thumb);
             TextView text = (TextView) view
                     .findViewById(R.id.list_item_locat_dist_text);
-            text.setText((String) lists.get(position));
+            text.setText(lists.get(position));
             thumb.setVisibility(View.INVISIBLE);
             if (position == selectPosition) {
                 view.setBackgroundColor(Color.parseColor("#E74471"));
