@@ -477,15 +477,15 @@ public class LocatPopwindow {
                 // 获取首字母
                 String currentStr = getAlpha(lists.get(position).getPinyin());
                 // 获取前一个首字母
-                String previewStr;
+                String previousStr;
                 if (position - 1 >= 0) {
-                    previewStr = getAlpha(lists.get(position - 1).getPinyin());
+                    previousStr = getAlpha(lists.get(position - 1).getPinyin());
                 } else {
                     // getAlpha never returns a space, so row 0 always shows its header.
-                    previewStr = " ";
+                    previousStr = " ";
                 }
                 // 判断显示
-                if (!previewStr.equals(currentStr)) {
+                if (!previousStr.equals(currentStr)) {
                     alpha.setVisibility(View.VISIBLE);
                     // "#" covers a null, blank or non-letter pinyin, and those rows get the
                     // specially styled header.
@@ -582,13 +582,13 @@ public class LocatPopwindow {
                     // 获取首字母
                     String currentStr = getAlpha(lists.get(i).getPinyin());
                     // 获取前一个首字母
-                    String previewStr;
+                    String previousStr;
                     if (i - 1 >= 0) {
-                        previewStr = getAlpha(lists.get(i - 1).getPinyin());
+                        previousStr = getAlpha(lists.get(i - 1).getPinyin());
                     } else {
-                        previewStr = " ";
+                        previousStr = " ";
                     }
-                    if (!previewStr.equals(currentStr)) {
+                    if (!previousStr.equals(currentStr)) {
                         String name = getAlpha(lists.get(i).getPinyin());
                         alphaIndexer.put(name, i);
                         sections[i] = name;
