@@ -78,9 +78,10 @@ public class LocatPopwindow {
         locatPopView = inflater.inflate(R.layout.popupwindow_location, null);
         locatPopView.setFocusableInTouchMode(true);
         findPopSubView();
-        // The two -1 arguments are ViewGroup.LayoutParams.MATCH_PARENT, so the popup fills the
-        // width and height available to it.
-        locatPopWindow = new PopupWindow(locatPopView, -1, -1);
+        // MATCH_PARENT in both directions, so the popup fills the width and height available to
+        // it.
+        locatPopWindow = new PopupWindow(locatPopView, ViewGroup.LayoutParams.MATCH_PARENT,
+                ViewGroup.LayoutParams.MATCH_PARENT);
         return locatPopWindow;
     }
 
