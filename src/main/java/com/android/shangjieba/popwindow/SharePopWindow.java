@@ -60,7 +60,7 @@ public class SharePopWindow {
 		api.registerApp(APP_ID);
 	}
 	
-	private void ininWeiboSDK()
+	private void initWeiboSDK()
 	{
 		weiboAPI=WeiboSDK.createWeiboAPI(context, "YOUR_WEIBO_APP_KEY");
 	}
@@ -95,7 +95,7 @@ public class SharePopWindow {
 				LinearLayout.LayoutParams.WRAP_CONTENT,
 				LinearLayout.LayoutParams.WRAP_CONTENT);
 		regToWx();
-		ininWeiboSDK();
+		initWeiboSDK();
 		regWeibo();
 		pengyouquan.setOnClickListener(new PengyouquanListener());
 		weixin.setOnClickListener(new WeixinListener());
