@@ -265,8 +265,8 @@ public class SharePopWindow {
 				weiboMessage.imageObject=getImageObj(bitmap);
 				// The launcher icon is the link thumbnail, while the downloaded image is the
 				// picture attached to the post.
-				Bitmap bitmap2=BitmapFactory.decodeResource(context.getResources(), R.drawable.ic_launcher);
-				weiboMessage.mediaObject=getWebpageObj(bitmap2);
+				Bitmap launcherIcon=BitmapFactory.decodeResource(context.getResources(), R.drawable.ic_launcher);
+				weiboMessage.mediaObject=getWebpageObj(launcherIcon);
 				
 				SendMultiMessageToWeiboRequest req=new SendMultiMessageToWeiboRequest();
 				req.transaction=String.valueOf(System.currentTimeMillis());
