@@ -148,9 +148,9 @@ public class SharePopWindow {
 	
 	/**
 	 * The offset is converted once and cached. 216 dp at density 2.0 is 432 px, which moves the
-	 * popup up from below btn1.
+	 * popup up from below anchor.
 	 */
-	public void showSharePopWindow(ImageButton btn1) {
+	public void showSharePopWindow(ImageButton anchor) {
 		sharerPopWindow.setFocusable(true);
 		sharerPopWindow.setOutsideTouchable(true);
 		// A background is needed for outside touches and back to dismiss the popup on older
@@ -163,7 +163,7 @@ public class SharePopWindow {
 							216f,
 							context.getResources()
 									.getDisplayMetrics());
-		sharerPopWindow.showAsDropDown(btn1, 0, 0 - yoff);
+		sharerPopWindow.showAsDropDown(anchor, 0, 0 - yoff);
 		// The style is set after showing, so update() is what applies it to the visible popup.
 		sharerPopWindow.setAnimationStyle(R.style.PopupFadeAnimation);
 		sharerPopWindow.update();
