@@ -561,7 +561,7 @@ public final class Backend {
 		int w = m.matches() ? Math.min(Integer.parseInt(m.group(1)), 1000) : 64, h = m.matches() ? Math.min(Integer.parseInt(m.group(2)), 1000) : 64;
 		java.awt.image.BufferedImage img = new java.awt.image.BufferedImage(w, h, java.awt.image.BufferedImage.TYPE_INT_RGB);
 		int rgb = path.hashCode() & 0x7f7f7f | 0x404040;
-		for (int y = 0; y < h; y++) for (int i = 0; i < w; i++) img.setRGB(i, y, rgb);
+		for (int y = 0; y < h; y++) for (int x = 0; x < w; x++) img.setRGB(x, y, rgb);
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		javax.imageio.ImageIO.write(img, "png", out);
 		return out.toByteArray();
