@@ -180,7 +180,7 @@ public class Tabbar1Fragment extends BaseFragment{
 			@Override
 			public void onClick(View v) {
 				FilterPopwindow filterPopwindow=ba.getFilterPopwindow();
-				if(!filterPopwindow.isPopWindiwowExist()){
+				if(!filterPopwindow.isPopWindowExist()){
 					filterPopwindow.findFilterPopWindow(getActivity());
 				}
 				filterPopwindow.showFilterPopWindow(filter, Tabbar1Fragment.this);
@@ -191,7 +191,7 @@ public class Tabbar1Fragment extends BaseFragment{
 			@Override
 			public void onClick(View v) {
 				LocatPopwindow locatPopwindow=ba.getLocatPopwindow();
-				if(!locatPopwindow.isPopWindiwowExist()){
+				if(!locatPopwindow.isPopWindowExist()){
 					locatPopwindow.findLocatPopWindow(getActivity(), myApplication);
 				}
 				locatPopwindow.showLocatPopWindow(location, Tabbar1Fragment.this);

@@ -289,7 +289,7 @@ public class DapeiDetailFragmentActivity extends BaseFragmentActivity
 			@Override
 			public void onClick(View v)
 			{
-				if(!sharerPopWindow.isPopWindiwowExist())
+				if(!sharerPopWindow.isPopWindowExist())
 				{
 					sharerPopWindow.findSharePopWindow(DapeiDetailFragmentActivity.this, DapeiDetailFragmentActivity.this, 
 							dapei.getShare_url(), dapei.getTitle(), dapei.getDesc(), dapei.getImg_urls_large().get(0).getImg_url());
@@ -304,7 +304,7 @@ public class DapeiDetailFragmentActivity extends BaseFragmentActivity
 			@Override
 			public void onClick(View v)
 			{
-				if (!sharerPopWindow.isPopWindiwowExist())
+				if (!sharerPopWindow.isPopWindowExist())
 				{
 					sharerPopWindow.findSharePopWindow(DapeiDetailFragmentActivity.this, DapeiDetailFragmentActivity.this,
 							dapei.getShare_url(), dapei.getTitle(), dapei.getDesc(),

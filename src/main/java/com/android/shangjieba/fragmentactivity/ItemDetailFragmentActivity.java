@@ -326,7 +326,7 @@ public class ItemDetailFragmentActivity extends BaseFragmentActivity {
 			@Override
 			public void onClick(View v) {
 
-				if (!sharerPopWindow.isPopWindiwowExist()) {
+				if (!sharerPopWindow.isPopWindowExist()) {
 					sharerPopWindow.findSharePopWindow(
 							ItemDetailFragmentActivity.this,
 							ItemDetailFragmentActivity.this,

@@ -325,7 +325,7 @@ public class StoreDetailFragmentActivity extends BaseFragmentActivity {
 		filter.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if (!filterShopPopwindow.isPopWindiwowExist()) {
+				if (!filterShopPopwindow.isPopWindowExist()) {
 					filterShopPopwindow
 							.findFilterPopWindow(StoreDetailFragmentActivity.this);
 				}
@@ -443,7 +443,7 @@ public class StoreDetailFragmentActivity extends BaseFragmentActivity {
 		share.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if (!sharerPopWindow.isPopWindiwowExist()) {
+				if (!sharerPopWindow.isPopWindowExist()) {
 					sharerPopWindow.findSharePopWindow(
 							StoreDetailFragmentActivity.this,
 							StoreDetailFragmentActivity.this, store.getShare_url(), 

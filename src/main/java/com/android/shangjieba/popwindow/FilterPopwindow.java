@@ -100,7 +100,7 @@ public class FilterPopwindow {
 	/**
 	 * Returns true once findFilterPopWindow has run, even after the window has been dismissed.
 	 */
-	public boolean isPopWindiwowExist() {
+	public boolean isPopWindowExist() {
 		if (filterPopWindow != null) {
 			return true;
 		}

@@ -72,7 +72,7 @@ public class FilterShopPopwindow {
 	/**
 	 * Returns true once the window has been built, also after it has been dismissed.
 	 */
-	public boolean isPopWindiwowExist() {
+	public boolean isPopWindowExist() {
 		if (filterPopWindow != null) {
 			return true;
 		}

@@ -103,7 +103,7 @@ public class LocatPopwindow {
         setListener();
     }
 
-    public boolean isPopWindiwowExist() {
+    public boolean isPopWindowExist() {
         // This is true once findLocatPopWindow has run, whether or not the popup is showing.
         return locatPopWindow == null ? false : true;
     }

@@ -172,7 +172,7 @@ public class SharePopWindow {
 	/**
 	 * True once findSharePopWindow has run.
 	 */
-	public boolean isPopWindiwowExist(){
+	public boolean isPopWindowExist(){
 		return sharerPopWindow!=null;
 	}
 
