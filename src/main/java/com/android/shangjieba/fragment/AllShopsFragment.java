@@ -136,10 +136,10 @@ public class AllShopsFragment extends BaseFragment implements AbsListView.OnScro
 		} else if (getActivity() instanceof MoreCollectionFragmentActivity) {
 			come = 2;
 			// "-1" keeps the uId from myShangJieBa; any other value replaces it.
-			if (!((MoreCollectionFragmentActivity) getActivity()).getUserId_2()
+			if (!((MoreCollectionFragmentActivity) getActivity()).getViewedUserId()
 					.equals("-1")) {
 				uId = ((MoreCollectionFragmentActivity) getActivity())
-						.getUserId_2();
+						.getViewedUserId();
 			}
 			String url = "https://www.api.example:8080/users/" + uId
 					+ "/favorite_shops.json?page=" + page;
@@ -313,9 +313,9 @@ public class AllShopsFragment extends BaseFragment implements AbsListView.OnScro
 				task.execute(new String[] { url });
 			} else if (getActivity() instanceof MoreCollectionFragmentActivity) {
 				if (!((MoreCollectionFragmentActivity) getActivity())
-						.getUserId_2().equals("-1")) {
+						.getViewedUserId().equals("-1")) {
 					uId = ((MoreCollectionFragmentActivity) getActivity())
-							.getUserId_2();
+							.getViewedUserId();
 				}
 				String url = "https://www.api.example:8080/users/" + uId
 						+ "/favorite_shops.json?page=" + page;

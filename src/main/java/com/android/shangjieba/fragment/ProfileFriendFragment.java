@@ -53,7 +53,7 @@ public class ProfileFriendFragment extends BaseFragment implements
 					.getCheckedNo();
 		} else if (getActivity() instanceof MoreProfileFriendFragmentActivity) {
 			uId = ((MoreProfileFriendFragmentActivity) getActivity())
-					.getUserId_2();
+					.getViewedUserId();
 			checkedNo = ((MoreProfileFriendFragmentActivity) getActivity())
 					.getCheckedNo();
 		} else if (getActivity() instanceof MoreKolFragmentActivity) {

@@ -122,9 +122,9 @@ public class Right1SearchDapeiFragment extends BaseFragment implements
 				come = 1;
 
 				if (!((MoreCollectionFragmentActivity) getActivity())
-						.getUserId_2().equals("-1")) {
+						.getViewedUserId().equals("-1")) {
 					uId = ((MoreCollectionFragmentActivity) getActivity())
-							.getUserId_2();
+							.getViewedUserId();
 				}
 				String url = "https://api.fashion.example:8080/users/" + uId
 						+ "/favorite_dapeis.json" + "?page=" + page;
@@ -193,9 +193,9 @@ public class Right1SearchDapeiFragment extends BaseFragment implements
 
 				} else if (getActivity() instanceof MoreCollectionFragmentActivity) {
 					if (!((MoreCollectionFragmentActivity) getActivity())
-							.getUserId_2().equals("-1")) {
+							.getViewedUserId().equals("-1")) {
 						uId = ((MoreCollectionFragmentActivity) getActivity())
-								.getUserId_2();
+								.getViewedUserId();
 					}
 					String url = "https://api.fashion.example:8080/users/"
 							+ uId + "/favorite_dapeis.json" + "?page="

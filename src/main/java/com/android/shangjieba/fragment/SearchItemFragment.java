@@ -103,9 +103,9 @@ public class SearchItemFragment extends BaseFragment implements PLA_AbsListView.
 			come = 3;
 
 			if (!((MoreCollectionFragmentActivity) getActivity())
-					.getUserId_2().equals("-1")) {
+					.getViewedUserId().equals("-1")) {
 				uId = ((MoreCollectionFragmentActivity) getActivity())
-						.getUserId_2();
+						.getViewedUserId();
 			}
 
 			String url = "https://api.fashion.example:8080/users/" + uId
@@ -160,9 +160,9 @@ public class SearchItemFragment extends BaseFragment implements PLA_AbsListView.
 			} else if (getActivity() instanceof MoreCollectionFragmentActivity) {
 
 				if (!((MoreCollectionFragmentActivity) getActivity())
-						.getUserId_2().equals("-1")) {
+						.getViewedUserId().equals("-1")) {
 					uId = ((MoreCollectionFragmentActivity) getActivity())
-							.getUserId_2();
+							.getViewedUserId();
 				}
 
 				String url = "https://api.fashion.example:8080/users/" + uId

@@ -90,7 +90,7 @@ public class MoreCollectionFragmentActivity extends BaseFragmentActivity {
 	}
 
 	//获取用户Id
-	public String getUserId_2(){
+	public String getViewedUserId(){
 		return userId;
 	}
 	

@@ -112,7 +112,7 @@ public class MoreProfileFriendFragmentActivity extends BaseFragmentActivity {
 	}
 
 	//获取userId
-	public String getUserId_2(){
+	public String getViewedUserId(){
 		// Returns the viewed friend's id, not the logged-in user's.
 		return this.userId;
 	}

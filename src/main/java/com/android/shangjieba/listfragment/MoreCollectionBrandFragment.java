@@ -123,10 +123,10 @@ public class MoreCollectionBrandFragment extends ListFragment implements
 	private void init() {
 		mFooterView.setState(2);
 		uId = myApplication.myShangJieBa.getId();
-		if (!((MoreCollectionFragmentActivity) getActivity()).getUserId_2()
+		if (!((MoreCollectionFragmentActivity) getActivity()).getViewedUserId()
 				.equals("-1")) {
 			uId = ((MoreCollectionFragmentActivity) getActivity())
-					.getUserId_2();
+					.getViewedUserId();
 		}
 		String url = "https://www.shopping-app.example:8080/users/" + uId
 				+ "/favorite_brands.json?" + "page=" + page;

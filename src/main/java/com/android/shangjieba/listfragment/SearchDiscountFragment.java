@@ -152,13 +152,13 @@ public class SearchDiscountFragment extends ListFragment implements
 		} else if (getActivity() instanceof MoreCollectionFragmentActivity) {
 			// 获得活动实例，来区别是我的还是他的收藏事件
 			come = 2;
-			// getUserId_2 must not return null here. The same check runs again for every later
+			// getViewedUserId must not return null here. The same check runs again for every later
 			// page.
-			if (!((MoreCollectionFragmentActivity) getActivity()).getUserId_2()
+			if (!((MoreCollectionFragmentActivity) getActivity()).getViewedUserId()
 					.equals("-1")) {
 				// 判断此时进入的是不是当前用户的收藏事件，如果不是，则使用该用户的Id
 				uId = ((MoreCollectionFragmentActivity) getActivity())
-						.getUserId_2();
+						.getViewedUserId();
 			}
 			String url = "https://www.shopping-app.example:8080/users/" + uId
 					+ "/favorite_discounts.json?" + "page=" + page;
@@ -213,10 +213,10 @@ public class SearchDiscountFragment extends ListFragment implements
 				task.execute(url);
 			} else if (getActivity() instanceof MoreCollectionFragmentActivity) {
 				if (!((MoreCollectionFragmentActivity) getActivity())
-						.getUserId_2().equals("-1")) {
+						.getViewedUserId().equals("-1")) {
 					// 判断此时进入的是不是当前用户的收藏事件，如果不是，则使用该用户的Id
 					uId = ((MoreCollectionFragmentActivity) getActivity())
-							.getUserId_2();
+							.getViewedUserId();
 				}
 				String url = "https://www.shopping-app.example:8080/users/" + uId
 						+ "/favorite_discounts.json?" + "page=" + page;
