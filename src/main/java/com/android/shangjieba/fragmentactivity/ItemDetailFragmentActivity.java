@@ -60,7 +60,7 @@ public class ItemDetailFragmentActivity extends BaseFragmentActivity {
 	// 分享弹窗
 	private SharePopWindow sharerPopWindow = new SharePopWindow();
 	// 点击放大特效
-	private ArrayList<String> testUrl = new ArrayList<String>();
+	private ArrayList<String> imageUrls = new ArrayList<String>();
 
 	private int itemNumber;
 
@@ -218,7 +218,7 @@ public class ItemDetailFragmentActivity extends BaseFragmentActivity {
 			
 			
 			// 点击放大特效
-			testUrl.add(item.getImg_urls_large()
+			imageUrls.add(item.getImg_urls_large()
 					.get(i).getImg_url());
 			
 			
@@ -517,7 +517,7 @@ public class ItemDetailFragmentActivity extends BaseFragmentActivity {
 									ItemFullScreenActivity.class);
 							intent.putExtra("position", currentPosition);
 							// 把数组传递过去
-							intent.putStringArrayListExtra("TestUrl", testUrl);
+							intent.putStringArrayListExtra("TestUrl", imageUrls);
 							startActivityForResult(intent, 0);
 							// 动画效果
 							overridePendingTransition(R.anim.fade_in,

@@ -45,7 +45,7 @@ public class SkuDetailFragmentActivity extends BaseFragmentActivity {
 	
 	private int itemNumber = 0;
 	private int currentPosition = 0;
-	private ArrayList<String> testUrl = new ArrayList<String>();
+	private ArrayList<String> imageUrls = new ArrayList<String>();
 	@Override
 	public void onCreate(Bundle savedInstanceState){
 		super.onCreate(savedInstanceState);
@@ -85,9 +85,9 @@ public class SkuDetailFragmentActivity extends BaseFragmentActivity {
 			pagerView.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.FILL_PARENT)); 
 			pagerView.setScaleType(ImageView.ScaleType.FIT_CENTER);
 			fb.display(pagerView, sku.getImg_urls_large().get(i).getImg_url());
-			// testUrl follows page order, so a page position indexes its URL in the full-screen
+			// imageUrls follows page order, so a page position indexes its URL in the full-screen
 			// view.
-			testUrl.add(sku.getImg_urls_large().get(i).getImg_url());
+			imageUrls.add(sku.getImg_urls_large().get(i).getImg_url());
 			pagerViews.add(pagerView);
 			ImageView spotView = new ImageView(this);
 			// Dots are 10x10 raw pixels with a 10-pixel left margin, so they are not scaled by
@@ -156,7 +156,7 @@ public class SkuDetailFragmentActivity extends BaseFragmentActivity {
                 	intent.setClass(SkuDetailFragmentActivity.this, ItemFullScreenActivity.class);
                 	// Opens full screen at the selected page, which is the page being tapped.
                 	intent.putExtra("position", currentPosition);
-                	intent.putStringArrayListExtra("TestUrl", testUrl);
+                	intent.putStringArrayListExtra("TestUrl", imageUrls);
                 	// Request code 0 is matched in onActivityResult.
                 	SkuDetailFragmentActivity.this.startActivityForResult(intent, 0);
                 	SkuDetailFragmentActivity.this.overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
