@@ -217,7 +217,7 @@ public class Tabbar1Fragment extends BaseFragment{
 	 * Drops the city id so a new one must come from this fix, and stops any running client before
 	 * fixLocation makes another.
 	 */
-	public void locat(){
+	public void relocate(){
 		try {
 			Log.d("测试","重新定位");
 			locateCode=0;

@@ -286,12 +286,12 @@ public class LocatPopwindow {
             @Override
             public void onClick(View v) {
                 // The dismiss and the fragment call run 100 ms later on the main thread. The
-                // locate code is set before fragment.locat() is called.
+                // locate code is set before fragment.relocate() is called.
                 new Handler().postDelayed(new Runnable() {
                     public void run() {
                         locatPopWindow.dismiss();
                         ba.setLocateCode(0);
-                        fragment.locat();
+                        fragment.relocate();
                     }
 
                 }, 100);
