@@ -399,9 +399,9 @@ public class AllShopsFragment extends BaseFragment implements AbsListView.OnScro
 			if (result != null) {
 				if (come == 3) {
 					// Runs only while 10 or fewer shops have been loaded, so once more than 10 are
-					// in, later pages skip setCity.
+					// in, later pages skip setShopCount.
 					if (count <= 10) {
-						bds.setCity(totalCount);
+						bds.setShopCount(totalCount);
 					}
 				}
 				adapter.addItems(result);

@@ -107,7 +107,7 @@ public class BrandDetailShopsFragmentActivity extends BaseFragmentActivity {
     /**
      * Needs findView to have run first, or cityNo is null. For example, 3 shows "有3家店铺".
      */
-    public void setCity(int numbers) {
+    public void setShopCount(int numbers) {
         number = numbers;
         cityNo.setText("有" + number + "家店铺");
     }
