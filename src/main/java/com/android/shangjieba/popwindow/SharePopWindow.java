@@ -148,7 +148,7 @@ public class SharePopWindow {
 	
 	/**
 	 * The offset is converted once and cached. 216 dp at density 2.0 is 432 px, which moves the
-	 * popup up from below anchor.
+	 * popup up from below the anchor.
 	 */
 	public void showSharePopWindow(ImageButton anchor) {
 		sharerPopWindow.setFocusable(true);
